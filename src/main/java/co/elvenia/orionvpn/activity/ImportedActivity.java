@@ -23,7 +23,7 @@ import co.elvenia.orionvpn.adapter.ProfileAdapter;
 import co.elvenia.orionvpn.preferences.PreferenceAdapter;
 import co.elvenia.orionvpn.model.ProfileItem;
 import co.elvenia.orionvpn.model.Server;
-import co.elvenia.orionvpn.util.AppLog;
+import co.elvenia.orionvpn.util.FileUtils;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -64,7 +64,7 @@ public class ImportedActivity extends AppCompatActivity {
         try {
             // The config travels Base64-encoded inside the Server; if reading fails the error is
             // only printed and vpn_config stays null.
-            vpn_config = Base64.encodeToString(AppLog.readFile(fileName.getAbsolutePath()).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            vpn_config = Base64.encodeToString(FileUtils.readFile(fileName.getAbsolutePath()).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,14 +151,14 @@ public class ImportedActivity extends AppCompatActivity {
         profileName.setHintTextColor(getResources().getColor(R.color.hintColor));
         profileName.requestFocus();
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.r("Add New Profile");
-        alert.j("Profile name must be unique.");
-        alert.s(profileName);
-        alert.o("OK", null);
-        alert.l("Cancel", null);
-        AlertDialog dialog = alert.a();
+        alert.setTitle("Add New Profile");
+        alert.setMessage("Profile name must be unique.");
+        alert.setView(profileName);
+        alert.setPositiveButton("OK", null);
+        alert.setNegativeButton("Cancel", null);
+        AlertDialog dialog = alert.create();
         dialog.show();
-        Button okBtn = dialog.h(DialogInterface.BUTTON_POSITIVE);
+        Button okBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // The listener is set on the button after the dialog is shown, so a failed name check
         // leaves the dialog open. createProfileDirectory dismisses it only on success.
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -242,12 +242,12 @@ public class ImportedActivity extends AppCompatActivity {
                 // The connect prompt appears only if the config write and the copy finished
                 // without an IOException.
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.r("Connect with " + fileName);
-                alert.j("Do you want to connect with imported profile?");
-                alert.o("Yes", (dialog, which) -> connectImportedProfile(dialog, which));
-                alert.l("No", ((dialog, which) -> restartActivity(dialog, which)));
-                alert.f(android.R.drawable.ic_dialog_info);
-                alert.t();
+                alert.setTitle("Connect with " + fileName);
+                alert.setMessage("Do you want to connect with imported profile?");
+                alert.setPositiveButton("Yes", (dialog, which) -> connectImportedProfile(dialog, which));
+                alert.setNegativeButton("No", ((dialog, which) -> restartActivity(dialog, which)));
+                alert.setIcon(android.R.drawable.ic_dialog_info);
+                alert.show();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

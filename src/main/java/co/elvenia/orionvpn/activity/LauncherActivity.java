@@ -45,10 +45,10 @@ public class LauncherActivity extends Activity {
             finish();
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.r(getString(R.string.network_error));
-            alert.j(getString(R.string.network_error_message));
-            alert.l(getString(R.string.ok), (dialog, which) -> onErrorDialogDismissed(dialog, which));
-            alert.a().show();
+            alert.setTitle(getString(R.string.network_error));
+            alert.setMessage(getString(R.string.network_error_message));
+            alert.setNegativeButton(getString(R.string.ok), (dialog, which) -> onErrorDialogDismissed(dialog, which));
+            alert.create().show();
         }
     }
 }

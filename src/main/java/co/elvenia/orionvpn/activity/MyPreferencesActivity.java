@@ -38,9 +38,9 @@ public class MyPreferencesActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationOnClickListener((v) -> onBackClick(v));
         // add preferences fragment into its container
-        FragmentTransaction fragmentManager = o().i();
-        fragmentManager.o(R.id.preferenceContent, new PreferencesFragment());
-        fragmentManager.h();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.preferenceContent, new PreferencesFragment());
+        fragmentManager.commit();
     }
 
     /**
@@ -49,57 +49,57 @@ public class MyPreferencesActivity extends AppCompatActivity {
     public static class PreferencesFragment extends PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            B1(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
 
             // Fills the country list from stored servers with one entry per server, so a country
             // with several servers appears several times.
-            List<Server> serverList = new ServerRepository(t()).getServers();
+            List<Server> serverList = new ServerRepository(getContext()).getServers();
             CharSequence[] entries = new CharSequence[serverList.size()];
             CharSequence[] entryValues = new CharSequence[serverList.size()];
             for (int i = 0; i < serverList.size(); i++) {
-                entries[i] = serverList.get(i).getCountry();
+                entries[i] = serverList.get(i).getCountryLong();
                 // The value is the name mapped from the server's country code. It falls back to
                 // the server's own country when the code has no mapping.
-                entryValues[i] = CountryMap.getCountryNames().get(serverList.get(i).getCountryCode()) != null ? (String) CountryMap.getCountryNames().get(serverList.get(i).getCountryCode()) : serverList.get(i).getCountry();
+                entryValues[i] = CountryMap.getCountryNames().get(serverList.get(i).getCountryShort()) != null ? (String) CountryMap.getCountryNames().get(serverList.get(i).getCountryShort()) : serverList.get(i).getCountryLong();
             }
 
-            ListPreference listPreference = (ListPreference) c("selectedCountry");
+            ListPreference listPreference = (ListPreference) findPreference("selectedCountry");
             // With no servers, the whole country priority category is removed rather than left
             // showing an empty list.
             if (entryValues.length == 0) {
                 // No servers found for the country priority setting,
                 // so remove its preference category.
-                PreferenceCategory preferenceCategory = (PreferenceCategory) c("countryPriorityCategory");
+                PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("countryPriorityCategory");
                 if (preferenceCategory != null) {
-                    F1().Z0(preferenceCategory);
+                    getPreferenceScreen().removePreference(preferenceCategory);
                 }
             } else if (listPreference != null) {
-                listPreference.c1(entryValues);
-                listPreference.d1(entries);
+                listPreference.setEntryValues(entryValues);
+                listPreference.setEntries(entries);
                 if (ConnectDelay.getSelectedCountry() == null) {
-                    listPreference.f1(0);
+                    listPreference.setValueIndex(0);
                 }
             }
 
-            Preference privacyPolicyPref = (Preference) c("privacyPolicy");
+            Preference privacyPolicyPref = (Preference) findPreference("privacyPolicy");
             if (privacyPolicyPref != null) {
                 privacyPolicyPref.setOnPreferenceClickListener((pref) -> openPrivacyPolicy(pref));
             }
 
-            Preference termsPref = (Preference) c("terms");
+            Preference termsPref = (Preference) findPreference("terms");
             if (termsPref != null) {
                 termsPref.setOnPreferenceClickListener((pref) -> openTermsConditions(pref));
             }
         }
 
         private boolean openPrivacyPolicy(Preference preference) {
-            openPrivacyTermsPage(m(), "https://www.vpnprovider.example/privacy-policy/", "privacy");
+            openPrivacyTermsPage(getActivity(), "https://www.vpnprovider.example/privacy-policy/", "privacy");
             // Returning true marks the click as handled.
             return true;
         }
 
         private boolean openTermsConditions(Preference preference) {
-            openPrivacyTermsPage(m(), "https://www.vpnprovider.example/terms-conditions/", "terms");
+            openPrivacyTermsPage(getActivity(), "https://www.vpnprovider.example/terms-conditions/", "terms");
             return true;
         }
 

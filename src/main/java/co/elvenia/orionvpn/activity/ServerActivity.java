@@ -225,7 +225,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onRewardedVideoClosed(String adUnitId) {
                 AppLog.debug("ServerActivity", "onRewardedVideoClosed: ");
-                prefs.saveReward();
+                prefs.updateAdTime();
                 adFinished = true;
                 startConnecting();
             }
@@ -449,10 +449,10 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
     private void showTryAnotherServerDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.j(getString(R.string.try_another_server_text))
-                .o(getString(R.string.try_another_server_ok), (dialogInterface, i) -> onTryAnotherYes(dialogInterface, i))
-                .l(getString(R.string.try_another_server_no), (dialogInterface, i) -> onNoRetry(dialogInterface, i));
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        alertDialogBuilder.setMessage(getString(R.string.try_another_server_text))
+                .setPositiveButton(getString(R.string.try_another_server_ok), (dialogInterface, i) -> onTryAnotherYes(dialogInterface, i))
+                .setNegativeButton(getString(R.string.try_another_server_no), (dialogInterface, i) -> onNoRetry(dialogInterface, i));
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -478,7 +478,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 rewardFlowDone = true;
-                prefs.saveReward();
+                prefs.updateAdTime();
                 adFinished = true;
                 startConnecting();
             }
@@ -487,7 +487,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
     private void requestVpnPermission() {
         BaseActivity.connectedServer = this.selectedServer;
-        connectionActive = true;
+        hasActiveServer = true;
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
             VpnStatus.updateStateString("USER_VPN_PERMISSION", "",
@@ -514,7 +514,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     private void updateStatus(VpnStatus.ConnectionStatus level) {
         switch (level) {
             case LEVEL_CONNECTED:
-                prefs.setConnecting(false);
+                prefs.setFirstConnect(false);
                 this.connected = true;
                 connectingProgress.setVisibility(View.GONE);
                 this.connectButton.setText(getString(R.string.server_btn_disconnect));
@@ -659,7 +659,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onServerCityLoaded() {
+    protected void refreshCityText() {
         ((TextView) this.findViewById(R.id.serverCity)).setText(this.selectedServer.getCity());
     }
 
@@ -732,11 +732,11 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
     public void showConnectDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.r("Connect VPN");
-        alertDialogBuilder.j("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?\"");
-        alertDialogBuilder.o("Yes", null);
-        alertDialogBuilder.l("No", null);
-        dialog = alertDialogBuilder.a();
+        alertDialogBuilder.setTitle("Connect VPN");
+        alertDialogBuilder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?\"");
+        alertDialogBuilder.setPositiveButton("Yes", null);
+        alertDialogBuilder.setNegativeButton("No", null);
+        dialog = alertDialogBuilder.create();
         dialog.setOnShowListener(this::onAlertShown);
         dialog.setOnDismissListener(this::onAlertDismissed);
         dialog.show();
@@ -744,7 +744,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void startStunnel() {
-        StunnelIntentService.prepare(getApplicationContext());
+        StunnelIntentService.reset(getApplicationContext());
         StunnelIntentService.start(this);
     }
 
@@ -780,19 +780,19 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         if (v.getId() == R.id.serverConnect) {
             if (this.isConnectedToThisServer()) {
                 this.disconnect();
-                if (prefs.isStunnelRunning())
-                    prefs.setStunnelRunning(false);
+                if (prefs.isStunnelConnected())
+                    prefs.setStunnelConnected(false);
             } else {
                 if (getIntent() != null) {
                     String from = getIntent().getStringExtra("from");
                     if (from != null) {
-                        if (from.equalsIgnoreCase("adapter") && prefs.isStunnelEnabled()) {
+                        if (from.equalsIgnoreCase("adapter") && prefs.isSecurityCheck()) {
                             startStunnel();
                             showStunnelLogsButton();
                         }
                     }
                 }
-                if (!prefs.hasReward() && prefs.isAdsEnabled() && !adFinished) {
+                if (prefs.isAdExpired() && !prefs.isAdFree() && prefs.isRewardAdEnabled() && !adFinished) {
                     if (!adDialogShowing)
                         showConnectDialog();
                     return;
@@ -828,7 +828,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         connectButton.setOnClickListener(this);
         btnCheckIp.setOnClickListener(this);
 
-        if (prefs.isStunnelRunning())
+        if (prefs.isStunnelConnected())
             showStunnelLogsButton();
 
         AppLog.debug("ServerActivity", "onCreate: Release" );
@@ -867,7 +867,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
 
         if(!VpnStatus.h()) {
-            if (prefs.isAdsEnabled())
+            if (!prefs.isAdFree() && prefs.isRewardAdEnabled())
                 rewardedAd.loadAd(new AdRequest.Builder().build(), callback);
             else {
                 connectingProgress.setVisibility(View.GONE);
@@ -882,8 +882,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         if (getIntent() != null) {
             String from = getIntent().getStringExtra("from");
             if (from != null) {
-                if (from.equalsIgnoreCase("adapter") && (fromAdapterCheck = prefs.isStunnelEnabled()))
-                    StunnelIntentService.tunnelState.observe(this, console -> onTunnelState(console));
+                if (from.equalsIgnoreCase("adapter") && (fromAdapterCheck = prefs.isSecurityCheck()))
+                    StunnelIntentService.tunnelEvents.observe(this, console -> onTunnelState(console));
             }
         }
 
@@ -920,8 +920,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         this.statusText.setText(R.string.server_not_connected);
         this.loadServer(this.getIntent());
 
-        ServiceHelper.setup(this);
-        ServiceHelper.schedule(this);
+        ServiceHelper.install(this);
+        ServiceHelper.configure(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.notification_channel);
@@ -975,11 +975,11 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         this.paused = false;
 
         if (this.selectedServer.getCity() == null)
-            this.loadServerCity(this.selectedServer);
+            this.loadCity(this.selectedServer);
 
         if(BaseActivity.connectedServer != null && this.selectedServer.getIp().equals(BaseActivity.connectedServer.getIp())) {
             // Update the menu items
-            connectionActive = true;
+            hasActiveServer = true;
             this.invalidateOptionsMenu();
         }
 
@@ -1003,7 +1003,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             this.connectButton.setText(getString(R.string.server_btn_connect));
             AppLog.debug("ServerActivity", "onResume: AutoConnection = " + autoConnection);
             if (this.autoConnection) {
-                if (!prefs.hasReward() && prefs.isAdsEnabled() && !adFinished) {
+                if (prefs.isAdExpired() && !prefs.isAdFree() && prefs.isRewardAdEnabled() && !adFinished) {
                     if (adDialogShowing)
                         return;
                     showConnectDialog();
@@ -1023,7 +1023,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
                     }
                 } else if (from.equalsIgnoreCase("serverList")) {
                     AppLog.debug("ServerActivity", "onResume: Came from serverList" );
-                    if (!prefs.hasReward() && prefs.isAdsEnabled() && !adFinished) {
+                    if (prefs.isAdExpired() && !prefs.isAdFree() && prefs.isRewardAdEnabled() && !adFinished) {
                         showConnectDialog();
                         return;
                     }
@@ -1037,7 +1037,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                TimeUnit.SECONDS.sleep(ConnectDelay.getTimeoutSeconds());
+                TimeUnit.SECONDS.sleep(ConnectDelay.getDelaySeconds());
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1049,12 +1049,12 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             super.onPostExecute(unused);
             if (!ServerActivity.this.connected) {
                 if (ServerActivity.this.selectedServer != null)
-                    BaseActivity.dbHelper.setInactive(selectedServer.getIp());
+                    BaseActivity.dbHelper.markServerFailed(selectedServer.getIp());
 
                 if (ServerActivity.this.fastConnection) {
                     ServerActivity.this.disconnect();
-                    ServerActivity.this.openServer(ServerActivity.this.getNextServer(), true, true);
-                } else if (ConnectDelay.isRetryEnabled() && !ServerActivity.this.paused)
+                    ServerActivity.this.openServer(ServerActivity.this.getFastServer(), true, true);
+                } else if (ConnectDelay.isRetryPromptEnabled() && !ServerActivity.this.paused)
                     ServerActivity.this.showTryAnotherServerDialog();
             }
         }

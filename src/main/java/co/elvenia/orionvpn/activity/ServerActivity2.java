@@ -43,12 +43,12 @@ import co.elvenia.orionvpn.util.ConnectDelay;
 import co.elvenia.orionvpn.util.CountryFlags;
 import co.elvenia.orionvpn.util.TrafficStats;
 
-import com.google.android.gms.ads.b0.d_2;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.i_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.u;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.SdkConfiguration;
@@ -64,9 +64,9 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.ViewBinder;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.e_2;
-import de.blinkt.openvpn.core.o;
-import de.blinkt.openvpn.core.p;
+import de.blinkt.openvpn.core.ConfigParser;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -85,10 +85,10 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     public static OpenVPNService vpnService;
 
     private ServerActivity2.ConnectDelayTask connectTask;
-    private f.a.a.b_2 vpnProfile;
+    private de.blinkt.openvpn.VpnProfile vpnProfile;
     private Server server = null;
     private Server alternativeServer;
-    private i_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private BroadcastReceiver vpnStatusReceiver;
     private BroadcastReceiver trafficReceiver;
     private Intent launchIntent;
@@ -97,9 +97,9 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     private boolean fastConnect;
     private boolean paused;
 
-    private androidx.appcompat.app.b_2 connectDialog;
+    private androidx.appcompat.app.AlertDialog connectDialog;
 
-    private com.google.android.gms.ads.b0.b_2 rewardedAdLoader;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAdLoader;
     private boolean rewardAdReady = false;
     private boolean adLoadFailed = false;
 
@@ -122,8 +122,8 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            OpenVPNService.a binder = (OpenVPNService.a) service;
-            vpnService = binder.a();
+            OpenVPNService.LocalBinder binder = (OpenVPNService.LocalBinder) service;
+            vpnService = binder.getService();
         }
 
         @Override
@@ -133,12 +133,12 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     };
 
     @Override
-    protected boolean shouldShowFooter() {
+    protected boolean showsOptionsMenu() {
         return false;
     }
 
     @Override
-    protected boolean shouldShowNavDrawer() {
+    protected boolean showsHomeButton() {
         return false;
     }
 
@@ -150,7 +150,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         settings = PreferenceAdapter.getInstance(this);
 
         Toolbar toolbar = findViewById(R.id.tbServerActivity);
-        E(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         Button btnCheckYourIP = findViewById(R.id.serverBtnCheckIp);
@@ -179,17 +179,17 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         populateServerDetails();
 
         // Create the listener for the rewarded ads (google)
-        final d_2 rewardedAdListener = createRewardedAdListener();
+        final RewardedAdLoadCallback rewardedAdListener = createRewardedAdListener();
 
-        // Ads are requested only while p.h() is false.
-        if (!p.h()) {
+        // Ads are requested only while VpnStatus.h() is false.
+        if (!VpnStatus.h()) {
             if (!settings.isAdFree() && settings.isRewardAdEnabled()) {
                 progressBar.setVisibility(View.VISIBLE);
                 connectButton.setVisibility(View.GONE);
                 preparingButton.setVisibility(View.VISIBLE);
                 // Connect stays hidden behind the preparing button until a load callback restores
                 // the buttons.
-                rewardedAdLoader.a(new com.google.android.gms.ads.e_2.a().d(), rewardedAdListener);
+                rewardedAdLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build(), rewardedAdListener);
             } else {
                 progressBar.setVisibility(View.GONE);
                 connectButton.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
         }
 
-        if (settings.isStunnelRunning()) {
+        if (settings.isStunnelConnected()) {
             showStunnelLogsButton();
         }
 
@@ -257,10 +257,10 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         paused = false;
 
         // server is set by populateServerDetails in onCreate or onNewIntent.
-        if (server.getCity() == null) requestServerCity(server);
+        if (server.getCity() == null) loadCity(server);
 
         if (BaseActivity.connectedServer != null && server.getIp().equals(BaseActivity.connectedServer.getIp())) {
-            connectedServerShown = true;
+            hasActiveServer = true;
             invalidateOptionsMenu();
         }
 
@@ -308,7 +308,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
                             // With a stunnel, the VPN is started later by onTunnelState when the
                             // tunnel reports up, not here.
-                            if (settings.isStunnelEnabled()) {
+                            if (settings.isSecurityCheck()) {
                                 prepareStunnelAndNotifications();
                                 startStunnelService();
                                 showStunnelLogsButton();
@@ -345,7 +345,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, resultIntent);
         // 70 must match the request code used in requestVpnPermission.
         if (resultCode == Activity.RESULT_OK && requestCode == 70)
-            o.f(vpnProfile, getBaseContext());
+            VPNLaunchHelper.startOpenVpn(vpnProfile, getBaseContext());
     }
 
     @Override
@@ -369,8 +369,8 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             if (isConnectedToThisServer()) {
                 stopVpnConnection();
                 // Stopping from the button also clears the stunnel-running flag.
-                if (settings.isStunnelRunning()) {
-                    settings.setStunnelRunning(false);
+                if (settings.isStunnelConnected()) {
+                    settings.setStunnelConnected(false);
                 }
             } else {
                 String launchSource = launchIntent.getStringExtra("from");
@@ -383,7 +383,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
                         if (!settings.isRewardAdEnabled()) {
 
-                            if (settings.isStunnelEnabled()) {
+                            if (settings.isSecurityCheck()) {
                                 prepareStunnelAndNotifications();
                                 startStunnelService();
                                 showStunnelLogsButton();
@@ -420,16 +420,16 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void updateCityView() {
+    protected void refreshCityText() {
         ((TextView) findViewById(R.id.serverCity)).setText(server.getCity());
     }
 
     private void showTryAnotherServerDialog() {
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.j(getString(R.string.try_another_server_text));
-        builder.o(getString(R.string.try_another_server_ok), this::onTryOtherServer);
-        builder.l(getString(R.string.try_another_server_no), this::onStayOnServer);
-        androidx.appcompat.app.b_2 alert = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.try_another_server_text));
+        builder.setPositiveButton(getString(R.string.try_another_server_ok), this::onTryOtherServer);
+        builder.setNegativeButton(getString(R.string.try_another_server_no), this::onStayOnServer);
+        androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -438,7 +438,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         stopVpnConnection();
         // Passes the current country and IP. A null result sends the user back instead of opening
         // a server.
-        alternativeServer = BaseActivity.dbHelper.getSimilarServer(server.getCountryName(), server.getIp());
+        alternativeServer = BaseActivity.dbHelper.getSimilarServer(server.getCountryLong(), server.getIp());
         if (alternativeServer != null) {
             openServer(alternativeServer, false, false);
         } else {
@@ -458,13 +458,13 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
     public void showConnectVpnDialog() {
 
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.r("Connect VPN");
-        builder.j("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?\"");
-        builder.o("Yes", null);
-        builder.l("No", null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("Connect VPN");
+        builder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?\"");
+        builder.setPositiveButton("Yes", null);
+        builder.setNegativeButton("No", null);
 
-        connectDialog = builder.a();
+        connectDialog = builder.create();
 
         // The buttons are built with null listeners and wired in bindDialogButtons once the dialog
         // is shown. Both handlers dismiss connectDialog themselves.
@@ -478,7 +478,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // rewardAdReady selects the Google rewarded ad; otherwise the MoPub rewarded unit is
         // shown.
         if (rewardAdReady)
-            rewardedAdLoader.b(ServerActivity2.this, new AdsCallbackListener());
+            rewardedAdLoader.show(ServerActivity2.this, new AdsCallbackListener());
         else MoPubRewardedVideos.showRewardedVideo(getString(R.string.mopub_rewarded_ad));
         connectDialog.dismiss();
     }
@@ -492,8 +492,8 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
     private void bindDialogButtons(DialogInterface dialogInterface) {
 
-        Button buttonOk = connectDialog.h(DialogInterface.BUTTON_POSITIVE);
-        Button buttonCancel = connectDialog.h(DialogInterface.BUTTON_NEGATIVE);
+        Button buttonOk = connectDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button buttonCancel = connectDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
         buttonOk.setOnClickListener(this::onRewardDialogConfirm);
         buttonCancel.setOnClickListener(this::onRewardDialogCancel);
@@ -542,7 +542,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void showNativeAd(i_2 unifiedNativeAd) {
+    private void showNativeAd(UnifiedNativeAd unifiedNativeAd) {
         // An ad that arrives after destroy is released at once. A previous ad is released before
         // it is replaced.
         if (isDestroyed()) {
@@ -586,22 +586,22 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             }
         }
         // Observed with this activity's lifecycle. true starts the VPN and false stops it.
-        StunnelIntentService.tunnelStatus.observe(this, this::onTunnelState);
+        StunnelIntentService.tunnelEvents.observe(this, this::onTunnelState);
     }
 
     private void onVpnStatusIntent(Intent intent) {
         if (isConnectedToThisServer()) {
             // valueOf throws IllegalArgumentException when "status" does not name a constant of
-            // p.c_2.
-            updateConnectionLevel(p.c_2.valueOf(intent.getStringExtra("status")));
-            statusText.setText(p.d(getApplicationContext()));
+            // VpnStatus.ConnectionStatus.
+            updateConnectionLevel(VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status")));
+            statusText.setText(VpnStatus.d(getApplicationContext()));
         }
-        // The broadcast must carry "detailstatus". After one second the UI is reset only if p.h()
+        // The broadcast must carry "detailstatus". After one second the UI is reset only if VpnStatus.h()
         // is then false.
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
             try {
                 TimeUnit.SECONDS.sleep(1);
-                if (!p.h()) {
+                if (!VpnStatus.h()) {
                     resetConnectionUi();
                 }
             } catch (InterruptedException e) {
@@ -632,7 +632,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void bindNativeAdViews(i_2 nativeAd, UnifiedNativeAdView adView) {
+    private void bindNativeAdViews(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -706,11 +706,11 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
 
     // Google Rewarded Section
-    private d_2 createRewardedAdListener() {
+    private RewardedAdLoadCallback createRewardedAdListener() {
         // Besides building the listener, this creates rewardedAdLoader. The reward load in
         // onCreate and onRewardDialogConfirm use it, so this must run before them.
         Log.e("ServerActivity2", "onCreate: Release");
-        rewardedAdLoader = new com.google.android.gms.ads.b0.b_2(this, getResources().getString(R.string.rewarded_ad));
+        rewardedAdLoader = new com.google.android.gms.ads.rewarded.RewardedAd(this, getResources().getString(R.string.rewarded_ad));
         return new AdsLoadCallbackListener();
     }
 
@@ -728,14 +728,14 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             return false;
         }
 
-        e_2 cp = new e_2();
+        ConfigParser cp = new ConfigParser();
         InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(data));
         try {
-            cp.k(isr);
-            vpnProfile = cp.d();
-            vpnProfile.e = server.getCountryName();
-            de.blinkt.openvpn.core.m.f(this).a(vpnProfile);
-        } catch (IOException | e_2.a e) {
+            cp.parseConfig(isr);
+            vpnProfile = cp.convertProfile();
+            vpnProfile.e = server.getCountryLong();
+            de.blinkt.openvpn.core.ProfileManager.getInstance(this).addProfile(vpnProfile);
+        } catch (IOException | ConfigParser.ConfigParseError e) {
             e.printStackTrace();
             return false;
         }
@@ -746,9 +746,9 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
      * c runs the success path and opens the reward dialog. b falls back to the MoPub rewarded ad,
      * which also restores the buttons when it loads or fails.
      */
-    private class AdsLoadCallbackListener extends d_2 {
+    private class AdsLoadCallbackListener extends RewardedAdLoadCallback {
         @Override
-        public void c() {
+        public void onRewardedAdLoaded() {
             rewardAdReady = true;
             progressBar.setVisibility(View.GONE);
             connectButton.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void b(m loadError) {
+        public void onRewardedAdFailedToLoad(LoadAdError loadError) {
             Log.e("ServerActivity2", "onRewardedAdLoaded: Google Reward Ad not Loaded");
             rewardAdReady = false;
             loadMopubRewardedAd();
@@ -769,7 +769,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
      * adLoadFailed is set only by c and e of this listener, so a() finishes the activity unless
      * one of those ran first; after either of them, a() starts the connection.
      */
-    private class AdsCallbackListener extends com.google.android.gms.ads.b0.c_2 {
+    private class AdsCallbackListener extends com.google.android.gms.ads.rewarded.RewardedAdCallback {
         @Override
         public void a() {
             if (!adLoadFailed) {
@@ -781,16 +781,16 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void c(com.google.android.gms.ads.a adError) {
+        public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError adError) {
             adLoadFailed = true;
             rewardCompleted = true;
             startConnection();
         }
 
         @Override
-        public void e(final com.google.android.gms.ads.b0.a reward) {
+        public void onUserEarnedReward(final com.google.android.gms.ads.rewarded.RewardItem reward) {
             adLoadFailed = true;
-            settings.onRewardEarned();
+            settings.updateAdTime();
             rewardCompleted = true;
             startConnection();
         }
@@ -839,7 +839,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
                 if (launchSource != null && launchSource.equalsIgnoreCase("adapter")) {
 
-                    if (settings.isStunnelEnabled()) {
+                    if (settings.isSecurityCheck()) {
                         prepareStunnelAndNotifications();
                         startStunnelService();
                         showStunnelLogsButton();
@@ -883,7 +883,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             public void onRewardedVideoClosed(String adUnitId) {
                 Log.e("ServerActivity2", "onRewardedVideoClosed: ");
                 // Closing the video records the reward and starts the connection.
-                settings.onRewardEarned();
+                settings.updateAdTime();
                 rewardCompleted = true;
                 startConnection();
             }
@@ -967,13 +967,13 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             super.onPostExecute(aVoid);
             if (!connected) {
                 if (server != null) {
-                    BaseActivity.dbHelper.setServerFailed(server.getIp());
+                    BaseActivity.dbHelper.markServerFailed(server.getIp());
                 }
                 if (fastConnect) {
                     stopVpnConnection();
                     openServer(getFastServer(), true, true);
                 } else {
-                    if (ConnectDelay.isEnabled()) {
+                    if (ConnectDelay.isRetryPromptEnabled()) {
                         if (!paused) {
                             showTryAnotherServerDialog();
                         }
@@ -987,15 +987,15 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // connectedServer is set before permission is asked, so status broadcasts that arrive
         // during the connect are matched to this screen by isConnectedToThisServer.
         BaseActivity.connectedServer = server;
-        connectedServerShown = true;
+        hasActiveServer = true;
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
-            p.D("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
-                    p.c_2.LEVEL_WAITING_FOR_USER_INPUT);
+            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
+                    VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
             try {
                 startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException e) {
-                p.j(R.string.no_vpn_support_image);
+                VpnStatus.j(R.string.no_vpn_support_image);
             }
         } else {
             // VpnService.prepare returns null when the permission is already granted. This goes
@@ -1009,7 +1009,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // Resets the UI first. This also cancels the delay task and clears connectedServer before
         // the VPN is stopped.
         resetConnectionUi();
-        de.blinkt.openvpn.core.m.k(this);
+        de.blinkt.openvpn.core.ProfileManager.k(this);
         if (vpnService != null) {
             if (vpnService.l() != null) {
                 vpnService.l().d();
@@ -1027,13 +1027,13 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A match needs both the same server id and p.h() returning true; a stale connectedServer
+     * A match needs both the same server id and VpnStatus.h() returning true; a stale connectedServer
      * alone never counts as connected. Note that onResume matches connectedServer by IP instead.
      */
     private boolean isConnectedToThisServer() {
         if (BaseActivity.connectedServer == null) return false;
-        if (BaseActivity.connectedServer.getId().equals(server.getId())) {
-            return p.h();
+        if (BaseActivity.connectedServer.getHostName().equals(server.getHostName())) {
+            return VpnStatus.h();
         }
         return false;
     }
@@ -1060,7 +1060,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             }
         }
         // Load flag
-        String code = server.getCountryCode().toLowerCase();
+        String code = server.getCountryShort().toLowerCase();
         // Android resource names must be valid Java identifiers, and "do" is a reserved word, so
         // that country's flag drawable is named "dom".
         if (code.equals("do")) {
@@ -1073,18 +1073,18 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
         String country;
         // A localized name from countryNames wins over the server's own country name.
-        if (BaseActivity.countryNames.get(server.getCountryCode()) != null) {
-            country = BaseActivity.countryNames.get(server.getCountryCode());
+        if (BaseActivity.countryNames.get(server.getCountryShort()) != null) {
+            country = BaseActivity.countryNames.get(server.getCountryShort());
         } else {
-            country = server.getCountryName();
+            country = server.getCountryLong();
         }
         ((TextView) findViewById(R.id.serverCountry)).setText(country);
         ((TextView) findViewById(R.id.serverIP)).setText(server.getIp());
         ((TextView) findViewById(R.id.serverCity)).setText(server.getCity());
-        ((TextView) findViewById(R.id.serverSessions)).setText(server.getSessions());
+        ((TextView) findViewById(R.id.serverSessions)).setText(server.getNumVpnSessions());
 
         ImageView imageConnect = findViewById(R.id.serverImageConnect);
-        String signalStrength = CountryFlags.getSignalIcon(server.getQuality());
+        String signalStrength = CountryFlags.getDrawableName(server.getQuality());
         id = getResources().getIdentifier(signalStrength, "drawable", getPackageName());
         imageConnect.setImageResource(id);
 
@@ -1102,7 +1102,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         if (isConnectedToThisServer()) {
             connectButton.setText(getString(R.string.server_btn_disconnect));
             statusText = findViewById(R.id.serverStatus);
-            statusText.setText(p.d(getApplicationContext()));
+            statusText.setText(VpnStatus.d(getApplicationContext()));
         } else {
             connectButton.setText(getString(R.string.server_btn_connect));
         }
@@ -1113,13 +1113,13 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
      * connected as it was. Every other non-connected level clears connected and keeps the progress
      * bar visible.
      */
-    private void updateConnectionLevel(p.c_2 level) {
+    private void updateConnectionLevel(VpnStatus.ConnectionStatus level) {
         int buttonText = R.string.server_btn_disconnect;
         Button button = connectButton;
         switch (level) {
             case LEVEL_CONNECTED:
                 // Reaching LEVEL_CONNECTED also clears the pending-connection flag.
-                settings.setConnectionPending(false);
+                settings.setFirstConnect(false);
                 connected = true;
                 progressBar.setVisibility(View.GONE);
                 break;
@@ -1158,18 +1158,18 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getResources().getString(R.string.native_ad));
-        builder.e(this::showNativeAd);
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad));
+        builder.forUnifiedNativeAd(this::showNativeAd);
 
-        u videoOptions = new u.a().b(true).a();
-        c_2 adOptions = new c_2.a().f(videoOptions).a();
-        builder.g(adOptions);
+        VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
 
         // On a Google native failure, the MoPub SDK is initialized and the MoPub native ad is
         // requested only from the init completion callback.
-        builder.f(new com.google.android.gms.ads.c_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void H(m adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // Load MoPub Ads Error
                 SdkConfiguration.Builder builder = new SdkConfiguration.Builder(getString(R.string.mopub_native_ad));
                 builder.withLogLevel(MoPubLog.LogLevel.INFO);
@@ -1182,8 +1182,8 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             }
         });
 
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().d();
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
-        adLoader.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        adLoader.loadAd(adRequest);
     }
 }

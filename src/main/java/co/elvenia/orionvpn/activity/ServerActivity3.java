@@ -43,13 +43,13 @@ import co.elvenia.orionvpn.util.ConnectDelay;
 import co.elvenia.orionvpn.util.CountryFlags;
 import co.elvenia.orionvpn.util.TrafficStats;
 
-import com.google.android.gms.ads.b0.d_2;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.c_2;
-import com.google.android.gms.ads.formats.i_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.u;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.SdkConfiguration;
@@ -65,9 +65,9 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.ViewBinder;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.e_2;
-import de.blinkt.openvpn.core.o;
-import de.blinkt.openvpn.core.p;
+import de.blinkt.openvpn.core.ConfigParser;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
     private boolean autoConnection;
     private boolean fastConnection;
-    private f.a.a.b_2 vpnProfile;
+    private de.blinkt.openvpn.VpnProfile vpnProfile;
     private boolean connected = false;
 
     private TextView statusView, trafficInTotalView, trafficInView, trafficOutTotalView, trafficOutView;
@@ -97,11 +97,11 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     private Button connectButton;
 
     private boolean googleRewardLoaded;
-    private i_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
 
-    private com.google.android.gms.ads.b0.b_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
-    private d_2 rewardedAdCallback;
+    private RewardedAdLoadCallback rewardedAdCallback;
 
     private Button preparingButton;
 
@@ -150,17 +150,17 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if(appSettings.isStunnelActive()){
+        if(appSettings.isStunnelConnected()){
             showStunnelLogsButton();
         }
 
         // While rewarded ads are enabled the connect button stays hidden behind the preparing
         // button until the rewarded-ad callback reports a load or a failure. Nothing ad-related is
-        // loaded while p.h() is true.
+        // loaded while VpnStatus.h() is true.
         if(!appSettings.isAdFree()){
             initGoogleAds();
 
-            if(!p.h()){
+            if(!VpnStatus.h()){
                 loadNativeAd();
 
                 if(appSettings.isRewardAdEnabled()) {
@@ -168,7 +168,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
                     connectButton.setVisibility(View.GONE);
                     preparingButton.setVisibility(View.VISIBLE);
 
-                    rewardedAd.a(new com.google.android.gms.ads.e_2.a().d(), rewardedAdCallback);
+                    rewardedAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build(), rewardedAdCallback);
                 }
                 else{
                     connectingProgress.setVisibility(View.GONE);
@@ -180,10 +180,10 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         // Totals are filled at once from TrafficStats, index 0 inbound and 1 outbound, so the
         // screen is not empty before the first traffic broadcast.
-        String trafficIn = String.format(getResources().getString(R.string.traffic_in), TrafficStats.getTotals().get(0));
+        String trafficIn = String.format(getResources().getString(R.string.traffic_in), TrafficStats.getTotalTraffic().get(0));
         trafficInTotalView = findViewById(R.id.serverTrafficInTotally);
         trafficInTotalView.setText(trafficIn);
-        String trafficOut = String.format(getResources().getString(R.string.traffic_out), TrafficStats.getTotals().get(1));
+        String trafficOut = String.format(getResources().getString(R.string.traffic_out), TrafficStats.getTotalTraffic().get(1));
         trafficOutTotalView = findViewById(R.id.serverTrafficOutTotally);
         trafficOutTotalView.setText(trafficOut);
         trafficInView = findViewById(R.id.serverTrafficIn);
@@ -337,7 +337,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean isAdsEnabled(){
+    protected boolean showsOptionsMenu(){
         return false;
     }
 
@@ -347,7 +347,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected boolean isRewardRequired(){
+    protected boolean showsHomeButton(){
         return false;
     }
 
@@ -361,7 +361,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            pService = ((OpenVPNService.a) service).a();
+            pService = ((OpenVPNService.LocalBinder) service).getService();
         }
 
         @Override
@@ -375,7 +375,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // 70 is the request code of the VPN permission prompt
         if (resultCode == RESULT_OK && requestCode == 70) {
-            o.f(vpnProfile, getBaseContext());
+            VPNLaunchHelper.startOpenVpn(vpnProfile, getBaseContext());
         }
     }
 
@@ -399,15 +399,15 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         if (v.getId() == R.id.serverConnect) {
             if (isConnectedToThisServer()) {
                 disconnect();
-                if(appSettings.isStunnelActive()){
-                    appSettings.setStunnelActive(false);
+                if(appSettings.isStunnelConnected()){
+                    appSettings.setStunnelConnected(false);
                 }
             } else {
                 if(getIntent() != null){
                     String from = getIntent().getStringExtra("from");
                     if(from != null){
                         if(from.equalsIgnoreCase("adapter")){
-                            if(appSettings.isStunnelEnabled()){
+                            if(appSettings.isSecurityCheck()){
                                 startStunnelService();
                                 showStunnelLogsButton();
                             }
@@ -448,25 +448,25 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     }
 
     public void startStunnelService() {
-        StunnelIntentService.start(getApplicationContext());
-        StunnelIntentService.register(this);
+        StunnelIntentService.reset(getApplicationContext());
+        StunnelIntentService.start(this);
     }
 
     private void onVpnStatusReceived(Intent intent){
         // Status is applied only while this screen shows the connected server, so broadcasts for
         // another server leave its UI alone.
         if (isConnectedToThisServer()) {
-            p.c_2 connectionState = p.c_2.valueOf(intent.getStringExtra("status"));
+            VpnStatus.ConnectionStatus connectionState = VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status"));
             updateConnectionState(connectionState);
 
-            statusView.setText(p.d(getApplicationContext()));
+            statusView.setText(VpnStatus.d(getApplicationContext()));
         }
         // NOPROCESS is handled even for other servers; after a one second wait the state is reset
-        // only if p.h() is still false.
+        // only if VpnStatus.h() is still false.
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
             try {
                 TimeUnit.SECONDS.sleep(1);
-                if (!p.h()) {
+                if (!VpnStatus.h()) {
                     resetConnectionState();
                 }
             } catch (InterruptedException e) {
@@ -592,16 +592,16 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         if (isConnectedToThisServer()) {
             connectButton.setText(getString(R.string.server_btn_disconnect));
-            ((TextView) findViewById(R.id.serverStatus)).setText(p.d(getApplicationContext()));
+            ((TextView) findViewById(R.id.serverStatus)).setText(VpnStatus.d(getApplicationContext()));
         } else {
             connectButton.setText(getString(R.string.server_btn_connect));
         }
     }
 
     private boolean isConnectedToThisServer() {
-        // Matching is by host name, not IP, and also requires p.h() to be true, so a stale
+        // Matching is by host name, not IP, and also requires VpnStatus.h() to be true, so a stale
         // connectedServer alone never counts as connected.
-        return connectedServer != null && connectedServer.getHostName().equals(server.getHostName()) && p.h();
+        return connectedServer != null && connectedServer.getHostName().equals(server.getHostName()) && VpnStatus.h();
     }
 
     private boolean saveProfileAndStartVpn() {
@@ -615,17 +615,17 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             return false;
         }
 
-        e_2 cp = new e_2();
+        ConfigParser cp = new ConfigParser();
         ByteArrayInputStream bais = new ByteArrayInputStream(vpnData);
         InputStreamReader isr = new InputStreamReader(bais);
         try {
-            cp.k(isr);
-            vpnProfile = cp.d();
+            cp.parseConfig(isr);
+            vpnProfile = cp.convertProfile();
             // The profile is labelled with the server's country name before it is stored.
             vpnProfile.e = server.getCountryLong();
-            de.blinkt.openvpn.core.m.f(this).a(vpnProfile);
+            de.blinkt.openvpn.core.ProfileManager.getInstance(this).addProfile(vpnProfile);
             return true;
-        } catch (IOException | e_2.a e) {
+        } catch (IOException | ConfigParser.ConfigParseError e) {
             e.printStackTrace();
             return false;
         }
@@ -633,7 +633,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
     private void requestVpnPermission() {
         // connectedServer is set before the permission prompt, so isConnectedToThisServer can turn
-        // true as soon as p.h() does, even before the user answers.
+        // true as soon as VpnStatus.h() does, even before the user answers.
         connectedServer = server;
         hasActiveServer = true;
         // VpnService.prepare returns null when permission is already granted; the result handler
@@ -641,11 +641,11 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         // o.f with the saved profile.
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
-            p.D("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, p.c_2.LEVEL_WAITING_FOR_USER_INPUT);
+            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
             try {
                 startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException e) {
-                p.j(R.string.no_vpn_support_image);
+                VpnStatus.j(R.string.no_vpn_support_image);
             }
         } else {
             onActivityResult(70, RESULT_OK, null);
@@ -656,17 +656,17 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         // The UI is reset before the VPN is stopped, so the screen shows "not connected" even if
         // stopping takes a while.
         resetConnectionState();
-        de.blinkt.openvpn.core.m.k(this);
+        de.blinkt.openvpn.core.ProfileManager.k(this);
         // pService is set only while the service is bound, so it may be null here after onPause.
         if(pService != null && pService.l() != null) {
             pService.l().d();
         }
     }
 
-    private void updateConnectionState(p.c_2 status) {
+    private void updateConnectionState(VpnStatus.ConnectionStatus status) {
         switch (status) {
             case LEVEL_CONNECTED:
-                appSettings.setConnectionPending(false);
+                appSettings.setFirstConnect(false);
                 connected = true;
                 connectingProgress.setVisibility(View.GONE);
                 connectButton.setText(getString(R.string.server_btn_disconnect));
@@ -744,7 +744,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         disconnect();
         // An alternative in the same country, excluding this IP, is tried; when none exists the
         // screen is closed.
-        server2 = dbHelper.getAlternativeServer(server.getCountryLong(), server.getIp());
+        server2 = dbHelper.getSimilarServer(server.getCountryLong(), server.getIp());
         if(server2 != null) {
             openServer(server2, false, false);
         }
@@ -777,15 +777,15 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
     private void initGoogleAds() {
         AppLog.log("ServerActivity", "onCreate: Release");
-        rewardedAd = new com.google.android.gms.ads.b0.b_2(
+        rewardedAd = new com.google.android.gms.ads.rewarded.RewardedAd(
                 this,
                 getResources().getString(R.string.rewarded_ad));
 
         // A Google load failure falls back to a MoPub rewarded video; either outcome reveals the
         // connect button.
-        rewardedAdCallback = new d_2() {
+        rewardedAdCallback = new RewardedAdLoadCallback() {
             @Override
-            public void b(m m) {
+            public void onRewardedAdFailedToLoad(LoadAdError m) {
                 AppLog.log("ServerActivity", "onRewardedAdLoaded: Google Reward Ad not Loaded");
                 loadMopubRewardedVideo();
 
@@ -795,7 +795,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void c() {
+            public void onRewardedAdLoaded() {
                 // A loaded Google reward opens the connect dialog on its own unless one is already
                 // showing.
                 googleRewardLoaded = true;
@@ -861,7 +861,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             @Override
             public void onRewardedVideoClosed(String adUnitId) {
                 AppLog.log("ServerActivity", "onRewardedVideoClosed: ");
-                appSettings.recordReward();
+                appSettings.updateAdTime();
                 adDone = true;
                 startConnection();
             }
@@ -891,9 +891,9 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     }
 
     private void showRewardedInterstitial(){
-        rewardedAd.b(this, new com.google.android.gms.ads.b0.c_2() {
+        rewardedAd.show(this, new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
             @Override
-            public void c(com.google.android.gms.ads.a aVar) {
+            public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError aVar) {
 
                 // A rewarded or closed ad marks interstitialDone so the close callback does not
                 // finish the activity; only the reward callback records it.
@@ -915,9 +915,9 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void e(com.google.android.gms.ads.b0.a aVar) {
+            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem aVar) {
                 interstitialDone = true;
-                appSettings.recordReward();
+                appSettings.updateAdTime();
                 adDone = true;
                 startConnection();
             }
@@ -928,7 +928,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         finish();
     }
 
-    private void onNativeAdLoaded(i_2 ad){
+    private void onNativeAdLoaded(UnifiedNativeAd ad){
         // An ad arriving after the activity is destroyed is released at once; a previous ad is
         // released before being replaced.
         if (isDestroyed()) {
@@ -961,19 +961,19 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
     private void loadNativeAd() {
 
-        com.google.android.gms.ads.d_2.a builder = new com.google.android.gms.ads.d_2.a(this, getResources().getString(R.string.native_ad));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad));
 
-        builder.e(this::onNativeAdLoaded);
+        builder.forUnifiedNativeAd(this::onNativeAdLoaded);
 
-        u videoOptions = new u.a().b(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
 
-        c_2.a adOptions = new c_2.a().f(videoOptions);
+        NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
 
-        builder.g(adOptions.a());
+        builder.withNativeAdOptions(adOptions.build());
 
-        com.google.android.gms.ads.c_2 adLoadener = new com.google.android.gms.ads.c_2() {
+        com.google.android.gms.ads.AdListener adLoadener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void H(m m) {
+            public void onAdFailedToLoad(LoadAdError m) {
 
                 // Fall back to a MoPub native ad when the Google native ad fails
                 SdkConfiguration.Builder builder = new SdkConfiguration.Builder(getString(R.string.mopub_native_ad));
@@ -991,17 +991,17 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             }
         };
 
-        builder.f(adLoadener);
-        builder.a().a(new com.google.android.gms.ads.e_2.a().d());
+        builder.withAdListener(adLoadener);
+        builder.build().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void handleAdapterIntent() {
         // The adapter route only applies with stunnel enabled; the tunnel event then starts or
         // stops the VPN.
-        if(appSettings.isStunnelEnabled()) {
+        if(appSettings.isSecurityCheck()) {
             fromAdapter = true;
-            ServiceHelper.prepare(this);
-            ServiceHelper.launch(this);
+            ServiceHelper.install(this);
+            ServiceHelper.configure(this);
 
             StunnelIntentService.tunnelEvents.observe(this, this::onTunnelStateChanged);
 
@@ -1076,12 +1076,12 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
     /**
      * Populates a {@link UnifiedNativeAdView} object with data from a given
-     * {@link i_2}.
+     * {@link UnifiedNativeAd}.
      *
      * @param nativeAd the object containing the ad's assets
      * @param adView          the view to be populated
      */
-    private void bindNativeAdViews(i_2 nativeAd, UnifiedNativeAdView adView) {
+    private void bindNativeAdViews(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         // Set the media view.
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));

@@ -11,7 +11,7 @@ import co.elvenia.orionvpn.R;
 import co.elvenia.orionvpn.adapter.ServerAdapter;
 import co.elvenia.orionvpn.model.Server;
 
-import de.blinkt.openvpn.core.p;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class ServersListActivity extends BaseActivity {
 
     private void loadServersForCountry() {
         String country = getIntent().getStringExtra("country");
-        final List<Server> serverList1 = serverStore.getServersByCountry(country);
+        final List<Server> serverList1 = dbHelper.getServersByCountry(country);
         serverAdapter = new ServerAdapter(this, serverList1);
         serverListView.setAdapter(serverAdapter);
         // The click handler captures the same list the adapter was built from, so a click position
@@ -51,8 +51,8 @@ public class ServersListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_servers_list);
-        if (!p.h()) {
-            activeServer = null;
+        if (!VpnStatus.h()) {
+            connectedServer = null;
         }
         TextView textView = findViewById(R.id.tvCountryName);
         serverListView = (ListView) findViewById(R.id.list);

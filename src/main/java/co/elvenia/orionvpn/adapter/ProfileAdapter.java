@@ -65,11 +65,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
     private void confirmDelete(ProfileItem item, int position, View view) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.r("Alert!");
-        dialog.j("Do you want to delete the profile?");
-        dialog.o("YES", (d, which) -> deleteProfile(item, position, d, which));
-        dialog.l("NO", (d, which) -> d.dismiss());
-        dialog.a().show();
+        dialog.setTitle("Alert!");
+        dialog.setMessage("Do you want to delete the profile?");
+        dialog.setPositiveButton("YES", (d, which) -> deleteProfile(item, position, d, which));
+        dialog.setNegativeButton("NO", (d, which) -> d.dismiss());
+        dialog.create().show();
     }
 
     private void deleteProfile(ProfileItem item, int position, DialogInterface dialog, int which) {
@@ -94,7 +94,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             e.printStackTrace();
         }
 
-        PreferenceAdapter.getInstance(context).saveProfileName(item.getName());
+        PreferenceAdapter.getInstance(context).setCurrentDirectoryName(item.getName());
         // Only the host, the profile name and the config come from the profile; every other field
         // is a placeholder.
         Server server = new Server("N/A", remote, "N/A", "N/A", "0", item.getName(), "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", config, 0, "", 0, "N/A", 0.0, 0.0);

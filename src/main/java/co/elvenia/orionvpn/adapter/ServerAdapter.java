@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import co.elvenia.orionvpn.R;
 import co.elvenia.orionvpn.activity.BaseActivity;
 import co.elvenia.orionvpn.model.Server;
@@ -53,7 +55,7 @@ public class ServerAdapter extends BaseAdapter {
         TextView textView2 = (TextView) inflate.findViewById(R.id.textIP);
         TextView textView3 = (TextView) inflate.findViewById(R.id.textCity);
         Server item = getItem(i);
-        String lowerCase = item.getCountryCode().toLowerCase();
+        String lowerCase = item.getCountryShort().toLowerCase();
         // "do" is a Java keyword and cannot be a resource name, so that code's flag drawable is
         // named "dom".
         if (lowerCase.equals("do")) {
@@ -61,17 +63,17 @@ public class ServerAdapter extends BaseAdapter {
         }
         // getIdentifier returns 0 when no drawable has that name.
         imageView.setImageResource(this.context.getResources().getIdentifier(lowerCase, "drawable", this.context.getPackageName()));
-        imageView2.setImageResource(this.context.getResources().getIdentifier(CountryFlags.getIconName(item.getQuality()), "drawable", this.context.getPackageName()));
+        imageView2.setImageResource(this.context.getResources().getIdentifier(CountryFlags.getDrawableName(item.getQuality()), "drawable", this.context.getPackageName()));
 
         textView.setText(item.getHostName());
-        textView2.setText(item.getIpAddress());
+        textView2.setText(item.getIp());
         textView3.setText(item.getCity());
         // handle active server
         if (BaseActivity.connectedServer != null && BaseActivity.connectedServer.getHostName().equals(item.getHostName()))
-            inflate.setBackgroundColor(c.g.d.a.c(this.context, R.color.activeServer));
+            inflate.setBackgroundColor(ContextCompat.getColor(this.context, R.color.activeServer));
         // handle additional server
         if (item.getType() == 1)
-            inflate.setBackgroundColor(c.g.d.a.c(this.context, R.color.additionalServer));
+            inflate.setBackgroundColor(ContextCompat.getColor(this.context, R.color.additionalServer));
         return inflate;
     }
 }

@@ -1,13 +1,13 @@
 package co.elvenia.orionvpn.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SettingsPagerAdapter extends p {
+public class SettingsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * fragments and titles are parallel lists: index i in one belongs with index i in the other.
@@ -15,29 +15,29 @@ public class SettingsPagerAdapter extends p {
     private final List<Fragment> fragments;
     private final List<String> titles;
 
-    public SettingsPagerAdapter(l fm) {
+    public SettingsPagerAdapter(FragmentManager fm) {
         super(fm, 1);
         this.fragments = new ArrayList();
         this.titles = new ArrayList();
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public int d(Object object) {
-        return super.d(object);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 

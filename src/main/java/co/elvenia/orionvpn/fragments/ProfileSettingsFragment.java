@@ -107,9 +107,9 @@ public class ProfileSettingsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Both fields are assigned only when both calls return non-null; otherwise they keep their
         // previous values.
-        if (m()!=null && t()!=null) {
-            context = t();
-            activity = m();
+        if (getActivity()!=null && getContext()!=null) {
+            context = getContext();
+            activity = getActivity();
         }
         profileText = view.findViewById(R.id.etProfileSettings);
         FloatingActionButton fabProfileSave = view.findViewById(R.id.fabProfileSave);
@@ -135,9 +135,9 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
+    public void onPause() {
         // The current editor text is written to the profile file before delegating to super.x0().
         saveFile(dirName,profileText.getText().toString());
-        super.x0();
+        super.onPause();
     }
 }

@@ -118,9 +118,9 @@ public class SecuritySettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (m()!=null && t()!=null) {
-            context = t();
-            activity = m();
+        if (getActivity()!=null && getContext()!=null) {
+            context = getContext();
+            activity = getActivity();
         }
         EditText etSecuritySettings = view.findViewById(R.id.etSecuritySettings);
         FloatingActionButton fabSecuritySave = view.findViewById(R.id.fabSecuritySave);
@@ -219,17 +219,17 @@ public class SecuritySettingsFragment extends Fragment {
      */
     public void showInputDialog(EditText etSecuritySettings,String title,String message,String directive) {
         View dialogView = activity.getLayoutInflater().inflate(R.layout.custom_dialog,null);
-        AlertDialog dialog = new AlertDialog.Builder(activity).a();
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setCancelable(false);
         TextInputEditText ipAddressInput = dialogView.findViewById(R.id.tieIpAddress);
         TextInputEditText portInput = dialogView.findViewById(R.id.tiePort);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, G().getString(R.string.ok),
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok),
                 (dialog1, which) -> onAddressConfirmed(ipAddressInput, portInput, etSecuritySettings,directive,dialog1,which));
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, G().getString(R.string.cancel),
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel),
                 (dialog12, which) -> dialog12.dismiss());
-        dialog.m(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 

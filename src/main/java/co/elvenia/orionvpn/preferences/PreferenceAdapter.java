@@ -94,6 +94,14 @@ public class PreferenceAdapter {
         return prefs.getBoolean("is_first_connect", true);
     }
 
+    public boolean isAdFree() {
+        return prefs.getBoolean("ad_free", false);
+    }
+
+    public boolean isRewardAdEnabled() {
+        return prefs.getBoolean("reward_ad_enabled", true);
+    }
+
     public boolean isStunnelConnected() {
         return prefs.getBoolean("is_stunnel_connected", false);
     }

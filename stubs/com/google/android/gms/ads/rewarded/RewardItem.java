@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads (an ad service, not served here): it never has an ad to show. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}

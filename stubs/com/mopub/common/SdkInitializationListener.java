@@ -1,0 +1,6 @@
+/* Stand-in for the MoPub SDK (an ad service, not served here): it never has an ad to show. */
+package com.mopub.common;
+
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the MoPub SDK (an ad service, not served here): it never has an ad to show. */
+package com.mopub.nativeads;
+
+public class MoPubStaticNativeAdRenderer {
+    final ViewBinder viewBinder;
+
+    public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
+        this.viewBinder = viewBinder;
+    }
+}

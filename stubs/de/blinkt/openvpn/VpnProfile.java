@@ -1,0 +1,15 @@
+/* Stand-in for the OpenVPN library (a VPN device, not served here): it takes the profile's first remote, tries a TCP connection there and reports connected or not; no tunnel is built. */
+package de.blinkt.openvpn;
+
+public class VpnProfile {
+    /** The profile's name. */
+    public String e;
+    public final String host;
+    public final int port;
+
+    public VpnProfile(String name, String host, int port) {
+        this.e = name;
+        this.host = host;
+        this.port = port;
+    }
+}

@@ -1,0 +1,31 @@
+/* Stand-in for the OpenVPN library (a VPN device, not served here): it takes the profile's first remote, tries a TCP connection there and reports connected or not; no tunnel is built. */
+package de.blinkt.openvpn.core;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+public class OpenVPNService extends Service {
+    private final IBinder binder = new LocalBinder();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /** The management interface; its d() stops the VPN. */
+    public OpenVPNManagement l() {
+        return () -> VPNLaunchHelper.stop(this);
+    }
+
+    public interface OpenVPNManagement {
+        void d();
+    }
+
+    public class LocalBinder extends Binder {
+        public OpenVPNService getService() {
+            return OpenVPNService.this;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+/* Stand-in for the OpenVPN library (a VPN device, not served here): it takes the profile's first remote, tries a TCP connection there and reports connected or not; no tunnel is built. */
+package de.blinkt.openvpn.core;
+
+import android.content.Context;
+import android.util.Log;
+
+public class VpnStatus {
+    public enum ConnectionStatus {
+        LEVEL_CONNECTED, LEVEL_CONNECTING_NO_SERVER_REPLY_YET, LEVEL_NOTCONNECTED, LEVEL_WAITING_FOR_USER_INPUT
+    }
+
+    private static String state = "NOPROCESS";
+    private static String message = "";
+    private static int stateResId;
+    private static ConnectionStatus level = ConnectionStatus.LEVEL_NOTCONNECTED;
+
+    /** Whether a VPN is up. */
+    public static synchronized boolean h() {
+        return level == ConnectionStatus.LEVEL_CONNECTED;
+    }
+
+    /** The status line: the state (or its text) and the message. */
+    public static synchronized String d(Context context) {
+        String head = stateResId != 0 ? context.getString(stateResId) : state;
+        return message.isEmpty() ? head : head + ": " + message;
+    }
+
+    /** Logs an error given as a string resource. */
+    public static void j(int resId) {
+        Log.e("VpnStatus", "error, string resource " + resId);
+    }
+
+    public static synchronized void updateStateString(String newState, String newMessage, int resId, ConnectionStatus newLevel) {
+        state = newState;
+        message = newMessage;
+        stateResId = resId;
+        level = newLevel;
+    }
+}
