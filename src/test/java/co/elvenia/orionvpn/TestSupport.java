@@ -9,8 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
+
 import co.elvenia.orionvpn.activity.BaseActivity;
 import co.elvenia.orionvpn.activity.LauncherActivity;
+import co.elvenia.orionvpn.model.Server;
 import co.elvenia.orionvpn.preferences.PreferenceAdapter;
 
 import com.sun.net.httpserver.HttpServer;
@@ -59,6 +62,12 @@ public final class TestSupport {
                 Robolectric.buildService(OpenVPNService.class).create().get().onBind(null));
     }
 
+    /** A listed server: type 0, no city yet. */
+    public static Server server(String host, String ip, String countryLong, String countryShort, String ping, int quality, String config) {
+        return new Server(host, ip, "1", ping, "1500000", countryLong, countryShort, "7", "1", "1", "1", "2weeks", "op", "",
+                config, quality, null, 0, null, 0, 0);
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -93,6 +102,12 @@ public final class TestSupport {
         });
         server.start();
         return server;
+    }
+
+    /** Points the default-preferences URL setting of that key at the server. */
+    public static void pointAt(String key, HttpServer server, String path) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(key, url(server, path)).commit();
     }
 
     public static String url(HttpServer server, String path) {
