@@ -1,0 +1,170 @@
+package co.elvenia.orionvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import co.elvenia.orionvpn.activity.BaseActivity;
+import co.elvenia.orionvpn.activity.ServerActivity;
+import co.elvenia.orionvpn.activity.ServerActivity2;
+import co.elvenia.orionvpn.activity.ServerActivity3;
+import co.elvenia.orionvpn.model.Server;
+import co.elvenia.orionvpn.util.CountryMap;
+
+import de.blinkt.openvpn.core.VpnStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerScreenTest {
+
+    private ServerSocket listener;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.newProcess();
+        TestSupport.hostVpnService();
+        listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        listener.close();
+    }
+
+    static String config(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+    }
+
+    static Server serverAt(int port) {
+        return TestSupport.server("jp-1", "10.9.0.1", "Japan", "JP", "5", 3, config("client\ndev tun\nremote 127.0.0.1 " + port + "\n"));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Server server) throws InterruptedException {
+        Intent intent = new Intent().putExtra(Server.class.getCanonicalName(), server).putExtra("from", "serverList");
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        TestSupport.waitFor(() -> true);
+        return activity;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the server screen from the list and answers Yes to the "Connect VPN" dialog. */
+    private ServerActivity3 connect(Server server) throws InterruptedException {
+        ServerActivity3 screen = open(ServerActivity3.class, server);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Connect VPN", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
+    @Test
+    public void theScreenShowsTheServer() throws Exception {
+        ServerActivity3 screen = open(ServerActivity3.class, serverAt(listener.getLocalPort()));
+        assertEquals(CountryMap.getCountryNames().get("JP"), text(screen, R.id.serverCountry));
+        assertEquals("10.9.0.1", text(screen, R.id.serverIP));
+        assertEquals("7", text(screen, R.id.serverSessions));
+        assertEquals("5 ms", text(screen, R.id.serverPing));
+        assertEquals("1.431 Mbps", text(screen, R.id.serverSpeed));
+        assertEquals("Not connected", text(screen, R.id.serverStatus));
+        assertTrue(text(screen, R.id.serverTrafficInTotally).startsWith("In: "));
+    }
+
+    @Test
+    public void connectingToAListeningRemoteShowsDisconnectAndDisconnectResets() throws Exception {
+        ServerActivity3 screen = connect(serverAt(listener.getLocalPort()));
+        TestSupport.waitFor(() -> text(screen, R.id.serverStatus).startsWith("CONNECTED"));
+        assertEquals("CONNECTED: 127.0.0.1:" + listener.getLocalPort(), text(screen, R.id.serverStatus));
+        assertEquals("Disconnect", text(screen, R.id.serverConnect));
+        assertEquals("10.9.0.1", BaseActivity.connectedServer.getIp());
+
+        screen.findViewById(R.id.serverConnect).performClick();
+        TestSupport.waitFor(() -> !VpnStatus.h());
+        assertEquals("Connect", text(screen, R.id.serverConnect));
+        assertEquals("Not connected", text(screen, R.id.serverStatus));
+        assertNull(BaseActivity.connectedServer);
+    }
+
+    @Test
+    public void aRemoteThatDoesNotAnswerLeavesItNotConnected() throws Exception {
+        int closedPort = listener.getLocalPort();
+        listener.close();
+        ServerActivity3 screen = connect(serverAt(closedPort));
+        TestSupport.waitFor(() -> BaseActivity.connectedServer == null);
+        assertFalse(VpnStatus.h());
+        assertEquals("Connect", text(screen, R.id.serverConnect));
+        assertEquals("Not connected", text(screen, R.id.serverStatus));
+    }
+
+    @Test
+    public void aConfigThatDoesNotDecodeOrHasNoRemoteShowsTheProfileError() throws Exception {
+        for (String configData : new String[]{"*not base64*", config("client\ndev tun\n")}) {
+            ShadowToast.reset();
+            connect(TestSupport.server("bad", "10.9.0.7", "Japan", "JP", "5", 3, configData));
+            TestSupport.waitFor(() -> true);
+            assertEquals("There was an error loading the profile", ShadowToast.getTextOfLatestToast());
+            assertFalse(VpnStatus.h());
+        }
+    }
+
+    @Test
+    public void aTrafficBroadcastShowsTheSessionFiguresFromTheSecondOneOn() throws Exception {
+        ServerActivity3 screen = connect(serverAt(listener.getLocalPort()));
+        TestSupport.waitFor(VpnStatus::h);
+        Intent traffic = new Intent("traffic_action").putExtra("download_session", "1 kB").putExtra("upload_session", "2 kB")
+                .putExtra("download_all", "10 kB").putExtra("upload_all", "20 kB");
+
+        screen.sendBroadcast(traffic);
+        TestSupport.waitFor(() -> true);
+        assertEquals("", text(screen, R.id.serverTrafficIn));
+        assertEquals("In: 10 kB", text(screen, R.id.serverTrafficInTotally));
+        assertEquals("Out: 20 kB", text(screen, R.id.serverTrafficOutTotally));
+
+        screen.sendBroadcast(traffic);
+        TestSupport.waitFor(() -> true);
+        assertEquals("In: 1 kB", text(screen, R.id.serverTrafficIn));
+        assertEquals("Out: 2 kB", text(screen, R.id.serverTrafficOut));
+    }
+
+    @Test
+    public void checkIpOpensTheCheckPageInABrowser() throws Exception {
+        ServerActivity3 screen = open(ServerActivity3.class, serverAt(listener.getLocalPort()));
+        screen.findViewById(R.id.serverBtnCheckIp).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(screen.getString(R.string.url_check_ip), intent.getDataString());
+    }
+
+    @Test
+    public void theOtherFormsOfTheScreenOpenTheSameWay() throws Exception {
+        ServerActivity first = open(ServerActivity.class, serverAt(listener.getLocalPort()));
+        assertEquals("10.9.0.1", text(first, R.id.serverIP));
+        assertEquals("1.431 Mbps", text(first, R.id.serverSpeed));
+        ServerActivity2 second = open(ServerActivity2.class, serverAt(listener.getLocalPort()));
+        assertEquals("10.9.0.1", text(second, R.id.serverIP));
+        assertEquals("1.431 Mbps", text(second, R.id.serverSpeed));
+    }
+}
