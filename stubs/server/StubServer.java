@@ -1,8 +1,9 @@
 /*
  * Stand-in for the server list and the IP location service, which can't be had here (JDK only).
  * It serves servers.csv at /api/iphone/ and, from ip-table.csv, {city, regionName, lat, lon} as
- * JSON at /json/<ip>. It also accepts TCP connections on the port that the configs' remote lines
- * name, so that the VPN stand-in can connect. Run: java stubs/server/StubServer.java [httpPort]
+ * JSON at /json/<ip>, and the caller's address at /check-ip. It also accepts TCP connections on
+ * the port that the configs' remote lines name, so that the VPN stand-in can connect.
+ * Run: java stubs/server/StubServer.java [httpPort]
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +43,8 @@ public class StubServer {
             String json = locations.get(ip);
             send(exchange, json == null ? 404 : 200, (json == null ? "{\"status\":\"fail\"}" : json).getBytes(StandardCharsets.UTF_8));
         });
+        http.createContext("/check-ip", exchange ->
+                send(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress().getBytes(StandardCharsets.UTF_8)));
         http.start();
         ServerSocket vpn = new ServerSocket(VPN_PORT, 50, loopback);
         Thread acceptor = new Thread(() -> {
@@ -55,7 +58,7 @@ public class StubServer {
             }
         });
         acceptor.start();
-        System.out.println("stub server: http://127.0.0.1:" + port + "/api/iphone/ and /json/<ip>; VPN remote 127.0.0.1:" + VPN_PORT);
+        System.out.println("stub server: http://127.0.0.1:" + port + "/api/iphone/, /json/<ip> and /check-ip; VPN remote 127.0.0.1:" + VPN_PORT);
     }
 
     /** Reads what a VPN client sends until it closes the connection. */

@@ -11,18 +11,18 @@ public class MoPubRewardedVideos {
         listener = rewardedVideoListener;
     }
 
-    /** No video is ever had: the listener set by then hears "no fill" on the main looper. */
+    /** No video is ever had: the listener set by then hears "no ad" on the main looper. */
     public static void loadRewardedVideo(String adUnitId) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.NO_FILL);
+                listener.onRewardedVideoLoadFailure(adUnitId, MoPubErrorCode.NO_AD);
             }
         });
     }
 
     public static void showRewardedVideo(String adUnitId) {
         if (listener != null) {
-            listener.onRewardedVideoPlaybackError(adUnitId, MoPubErrorCode.VIDEO_NOT_AVAILABLE);
+            listener.onRewardedVideoPlaybackError(adUnitId, MoPubErrorCode.NOT_LOADED);
         }
     }
 }

@@ -2,7 +2,6 @@
 package com.mopub.nativeads;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,11 +12,8 @@ public class AdapterHelper {
         this.context = context;
     }
 
-    /** The binder's layout, or an empty view where it has none. */
+    /** An empty view: the app binds its ad to no layout here, and this stand-in has no ad to show in it. */
     public View getAdView(View convertView, ViewGroup parent, NativeAd nativeAd, ViewBinder viewBinder) {
-        if (convertView != null) {
-            return convertView;
-        }
-        return viewBinder.layoutId == 0 ? new View(context) : LayoutInflater.from(context).inflate(viewBinder.layoutId, parent, false);
+        return new View(context);
     }
 }

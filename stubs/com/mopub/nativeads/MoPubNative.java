@@ -15,9 +15,9 @@ public class MoPubNative {
     public void registerAdRenderer(MoPubStaticNativeAdRenderer renderer) {
     }
 
-    /** No ad is ever had: the listener hears "no fill" on the main looper. */
+    /** No ad is ever had: the listener hears "no ad" on the main looper. */
     public void makeRequest() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNativeFail(NativeErrorCode.NO_AD));
     }
 
     public interface MoPubNativeNetworkListener {

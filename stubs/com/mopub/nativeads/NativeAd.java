@@ -5,10 +5,7 @@ import android.view.View;
 
 /** A loaded native ad; this stand-in never makes one. */
 public class NativeAd {
-    private MoPubNativeEventListener eventListener;
-
     public void setMoPubNativeEventListener(MoPubNativeEventListener listener) {
-        eventListener = listener;
     }
 
     public interface MoPubNativeEventListener {

@@ -2,17 +2,8 @@
 package com.mopub.nativeads;
 
 public class ViewBinder {
-    final int layoutId;
-
-    ViewBinder(int layoutId) {
-        this.layoutId = layoutId;
-    }
-
     public static class Builder {
-        private final int layoutId;
-
         public Builder(int layoutId) {
-            this.layoutId = layoutId;
         }
 
         public Builder titleId(int id) { return this; }
@@ -24,7 +15,7 @@ public class ViewBinder {
         public Builder sponsoredTextId(int id) { return this; }
 
         public ViewBinder build() {
-            return new ViewBinder(layoutId);
+            return new ViewBinder();
         }
     }
 }

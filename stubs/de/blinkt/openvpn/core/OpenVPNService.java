@@ -1,4 +1,4 @@
-/* Stand-in for the OpenVPN library (a VPN device, not served here): it takes the profile's first remote, tries a TCP connection there and reports connected or not; no tunnel is built. */
+/* Stand-in for the OpenVPN library (a VPN device, not served here): it takes the profile's first remote, keeps a TCP connection there, reports its state and traffic, and tries again while it is down; no tunnel is built. */
 package de.blinkt.openvpn.core;
 
 import android.app.Service;

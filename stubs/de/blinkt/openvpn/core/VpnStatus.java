@@ -1,4 +1,4 @@
-/* Stand-in for the OpenVPN library (a VPN device, not served here): it takes the profile's first remote, tries a TCP connection there and reports connected or not; no tunnel is built. */
+/* Stand-in for the OpenVPN library (a VPN device, not served here): it takes the profile's first remote, keeps a TCP connection there, reports its state and traffic, and tries again while it is down; no tunnel is built. */
 package de.blinkt.openvpn.core;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class VpnStatus {
     public enum ConnectionStatus {
-        LEVEL_CONNECTED, LEVEL_CONNECTING_NO_SERVER_REPLY_YET, LEVEL_NOTCONNECTED, LEVEL_WAITING_FOR_USER_INPUT
+        LEVEL_CONNECTED, LEVEL_CONNECTING, LEVEL_NOTCONNECTED, LEVEL_WAITING_FOR_USER_INPUT
     }
 
     private static String state = "NOPROCESS";

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.Arrays;
 
@@ -72,11 +71,10 @@ public class ConnectTimeoutTest {
         assertEquals("jp-1", screen.getFastServer().getHostName());
     }
 
-    /** Opens jp-1 to connect at once; the VPN permission prompt goes unanswered, so it never comes up. */
+    /** Opens jp-1 to connect at once; its remote refuses, so the VPN keeps trying and never comes up. */
     private ServerActivity3 openStuck(boolean fastConnection) throws InterruptedException {
         setPreference("connectDelay", "1");
         TestSupport.hostVpnService();
-        ShadowVpnService.setPrepareResult(new Intent("android.net.VpnService"));
         Intent intent = new Intent().putExtra(Server.class.getCanonicalName(), jp1)
                 .putExtra("autoConnection", true).putExtra("fastConnection", fastConnection);
         ServerActivity3 screen = Robolectric.buildActivity(ServerActivity3.class, intent).setup().get();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,14 +110,20 @@ public class ServerScreenTest {
     }
 
     @Test
-    public void aRemoteThatDoesNotAnswerLeavesItNotConnected() throws Exception {
-        int closedPort = listener.getLocalPort();
+    public void aRemoteThatRefusesOrClosesIsTriedAgainUntilItAnswers() throws Exception {
+        int port = listener.getLocalPort();
         listener.close();
-        ServerActivity3 screen = connect(serverAt(closedPort));
-        TestSupport.waitFor(() -> BaseActivity.connectedServer == null);
+        ServerActivity3 screen = connect(serverAt(port));
+        TestSupport.waitFor(() -> VpnStatus.d(screen).startsWith("RECONNECTING: "));
         assertFalse(VpnStatus.h());
-        assertEquals("Connect", text(screen, R.id.serverConnect));
         assertEquals("Not connected", text(screen, R.id.serverStatus));
+
+        listener = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        TestSupport.waitFor(VpnStatus::h);
+        assertEquals("CONNECTED: 127.0.0.1:" + port, text(screen, R.id.serverStatus));
+        listener.accept().close();
+        TestSupport.waitFor(() -> VpnStatus.d(screen).equals("RECONNECTING: the remote closed the connection"));
+        TestSupport.waitFor(VpnStatus::h);
     }
 
     @Test
@@ -131,22 +138,16 @@ public class ServerScreenTest {
     }
 
     @Test
-    public void aTrafficBroadcastShowsTheSessionFiguresFromTheSecondOneOn() throws Exception {
+    public void theTrafficOfTheConnectionShowsFromItsSecondReportOn() throws Exception {
         ServerActivity3 screen = connect(serverAt(listener.getLocalPort()));
-        TestSupport.waitFor(VpnStatus::h);
-        Intent traffic = new Intent("traffic_action").putExtra("download_session", "1 kB").putExtra("upload_session", "2 kB")
-                .putExtra("download_all", "10 kB").putExtra("upload_all", "20 kB");
-
-        screen.sendBroadcast(traffic);
-        TestSupport.waitFor(() -> true);
-        assertEquals("", text(screen, R.id.serverTrafficIn));
-        assertEquals("In: 10 kB", text(screen, R.id.serverTrafficInTotally));
-        assertEquals("Out: 20 kB", text(screen, R.id.serverTrafficOutTotally));
-
-        screen.sendBroadcast(traffic);
-        TestSupport.waitFor(() -> true);
-        assertEquals("In: 1 kB", text(screen, R.id.serverTrafficIn));
-        assertEquals("Out: 2 kB", text(screen, R.id.serverTrafficOut));
+        listener.setSoTimeout(10_000);
+        try (Socket remote = listener.accept()) {
+            remote.getOutputStream().write(new byte[5]);
+            TestSupport.waitFor(() -> !text(screen, R.id.serverTrafficIn).isEmpty());
+            assertEquals("In: 5 B", text(screen, R.id.serverTrafficIn));
+            assertTrue(text(screen, R.id.serverTrafficOut).matches("Out: [1-9]\\d* B"));
+            assertTrue(text(screen, R.id.serverTrafficInTotally).matches("In: [1-9].*B"));
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ import co.elvenia.orionvpn.preferences.PreferenceAdapter;
 import com.sun.net.httpserver.HttpServer;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.VpnStatus;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +37,13 @@ import java.util.function.BooleanSupplier;
 /** What the tests share: a clean process state, waiting for background work, a local HTTP server. */
 public final class TestSupport {
 
-    /** Clears what a process keeps in statics, as a new process would. */
+    /** Clears what a process keeps in statics, and stops a VPN that an earlier test left trying, as a new process would. */
     public static void newProcess() throws Exception {
         setStatic(PreferenceAdapter.class, "instance", null);
         setStatic(LauncherActivity.class, "loaderShown", false);
         BaseActivity.connectedServer = null;
-        VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
+        ProfileManager.k(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -2,16 +2,14 @@
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
     }
 
     @Override
     public String toString() {
-        return "AdError " + code + ": " + message;
+        return "AdError: " + message;
     }
 }

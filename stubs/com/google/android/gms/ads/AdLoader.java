@@ -15,10 +15,10 @@ public class AdLoader {
         this.listener = listener;
     }
 
-    /** No ad is ever had: the listener hears "no fill" on the main looper. */
+    /** No ad is ever had: the listener hears "no ad" on the main looper. */
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(LoadAdError.noFill()));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(LoadAdError.noAd()));
         }
     }
 

@@ -2,14 +2,12 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    private LoadAdError(String message) {
+        super(message);
     }
 
     /** What every load of this stand-in reports. */
-    static LoadAdError noFill() {
-        return new LoadAdError(ERROR_CODE_NO_FILL, "No fill");
+    public static LoadAdError noAd() {
+        return new LoadAdError("No ad to show");
     }
 }

@@ -2,23 +2,14 @@
 package com.google.android.gms.ads;
 
 public class VideoOptions {
-    final boolean startMuted;
-
-    VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
     public static class Builder {
-        private boolean startMuted = true;
-
-        /** Sets whether videos start muted. */
+        /** Sets whether videos start muted; this stand-in shows no video. */
         public Builder b(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

@@ -14,12 +14,12 @@ public class RewardedAd {
     public RewardedAd(Context context, String adUnitId) {
     }
 
-    /** No ad is ever had: the callback hears "no fill" on the main looper. */
+    /** No ad is ever had: the callback hears "no ad" on the main looper. */
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onRewardedAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onRewardedAdFailedToLoad(LoadAdError.noAd()));
     }
 
     public void show(Activity activity, RewardedAdCallback callback) {
-        callback.onRewardedAdFailedToShow(new AdError(1, "The ad has not loaded"));
+        callback.onRewardedAdFailedToShow(new AdError("The ad has not loaded"));
     }
 }
