@@ -71,6 +71,18 @@ public class ConnectTimeoutTest {
         assertEquals("jp-1", screen.getFastServer().getHostName());
     }
 
+    @Test
+    public void theFastConnectButtonOpensThePreferredCountrysBestServerToConnectAtOnce() {
+        setPreference("selectedCountry", CountryMap.getCountryNames().get("KR"));
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.btnFastConnect).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ServerActivity3.class.getName(), next.getComponent().getClassName());
+        assertEquals("kr-2", ((Server) next.getParcelableExtra(Server.class.getCanonicalName())).getHostName());
+        assertTrue(next.getBooleanExtra("fastConnection", false));
+        assertTrue(next.getBooleanExtra("autoConnection", false));
+    }
+
     /** Opens jp-1 to connect at once; its remote refuses, so the VPN keeps trying and never comes up. */
     private ServerActivity3 openStuck(boolean fastConnection) throws InterruptedException {
         setPreference("connectDelay", "1");

@@ -14,7 +14,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Lists each country that has stored servers once; a tap lists that country's servers.
+ * Lists each country that has stored servers once; a tap lists that country's servers. Its button
+ * connects at once to the fastest server, and on to the next one when that one does not come up.
  */
 public class DashboardActivity extends BaseActivity {
 
@@ -25,6 +26,7 @@ public class DashboardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         countryList = findViewById(R.id.list);
+        findViewById(R.id.btnFastConnect).setOnClickListener(view -> openServer(getFastServer(), true, true));
     }
 
     @Override
