@@ -31,9 +31,10 @@ public class StubServer {
         Map<String, String> locations = new HashMap<>();
         List<String> table = Files.readAllLines(dir.resolve("ip-table.csv"));
         for (String line : table) {
-            String[] c = line.split(",");
-            if (line.startsWith("#") || c.length < 5) continue;
-            locations.put(c[0], String.format("{\"city\":\"%s\",\"regionName\":\"%s\",\"lat\":%s,\"lon\":%s}", c[1], c[2], c[3], c[4]));
+            String[] columns = line.split(",");
+            if (line.startsWith("#") || columns.length < 5) continue;
+            locations.put(columns[0], String.format("{\"city\":\"%s\",\"regionName\":\"%s\",\"lat\":%s,\"lon\":%s}",
+                    columns[1], columns[2], columns[3], columns[4]));
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, port), 0);

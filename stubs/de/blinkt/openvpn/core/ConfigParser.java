@@ -15,7 +15,8 @@ public class ConfigParser {
     public void parseConfig(Reader reader) throws IOException, ConfigParseError {
         BufferedReader lines = new BufferedReader(reader);
         String inlineEnd = null;
-        for (String line; (line = lines.readLine()) != null; ) {
+        String line;
+        while ((line = lines.readLine()) != null) {
             line = line.trim();
             if (inlineEnd != null) {
                 if (line.equals(inlineEnd)) inlineEnd = null;

@@ -86,6 +86,7 @@ public class EditProfileTest {
         SwitchMaterial security = screen.findViewById(R.id.switchSecureSettings);
         security.performClick();
         assertFalse(security.isChecked());
+        assertFalse(PreferenceAdapter.getInstance(screen).isSecurityCheck());
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please provide the IP and Port for accept parameter.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -1,9 +1,11 @@
 package co.elvenia.orionvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import co.elvenia.orionvpn.activity.ImportedActivity;
 import co.elvenia.orionvpn.activity.ServerActivity3;
 import co.elvenia.orionvpn.activity.StunnelLogsActivity;
 import co.elvenia.orionvpn.preferences.PreferenceAdapter;
+import co.elvenia.orionvpn.service.ServiceHelper;
 import co.elvenia.orionvpn.service.StunnelIntentService;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -31,6 +34,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StunnelTest {
@@ -47,6 +52,8 @@ public class StunnelTest {
     @After
     public void tearDown() throws Exception {
         StunnelIntentService.reset(RuntimeEnvironment.getApplication());
+        // A post that the next test's fresh main looper dropped would keep LiveData from posting again.
+        TestSupport.waitFor(() -> true);
         target.close();
     }
 
@@ -56,14 +63,19 @@ public class StunnelTest {
         }
     }
 
-    @Test
-    public void aSecuredProfileRunsStunnelAndTheVpnConnectsThroughItsAcceptAddress() throws Exception {
-        int accept = freePort();
+    /** Writes the profile Tun, whose stunnel accepts on that port and connects to the target. */
+    private void writeSecuredProfile(int accept) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "vpn_files/Tun");
         dir.mkdirs();
         Files.write(new File(dir, "Tun.ovpn").toPath(), ("client\nremote 127.0.0.1 " + accept + "\n").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "Tun.conf").toPath(), ("foreground = yes\nclient = yes\n[openvpn]\naccept = 127.0.0.1:" + accept
                 + "\nconnect = 127.0.0.1:" + target.getLocalPort() + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aSecuredProfileRunsStunnelAndTheVpnConnectsThroughItsAcceptAddress() throws Exception {
+        int accept = freePort();
+        writeSecuredProfile(accept);
         PreferenceAdapter.getInstance(RuntimeEnvironment.getApplication()).setSecurityCheck(true);
 
         ImportedActivity profiles = Robolectric.buildActivity(ImportedActivity.class).setup().get();
@@ -90,5 +102,26 @@ public class StunnelTest {
         StunnelLogsActivity logs = TestSupport.startNext(screen, StunnelLogsActivity.class);
         TestSupport.waitFor(() -> true);
         assertEquals(StunnelIntentService.logs.getValue(), ((TextView) logs.findViewById(R.id.textView)).getText().toString());
+    }
+
+    @Test
+    public void aRunThatAResetEndsLeavesTheLogAndTheTunnelStateToTheNextRun() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        writeSecuredProfile(freePort());
+        PreferenceAdapter.getInstance(app).setCurrentDirectoryName("Tun");
+        ServiceHelper.install(app);
+        ServiceHelper.configure(app);
+        Intent intent = new Intent(app, StunnelIntentService.class);
+        StunnelIntentService service = Robolectric.buildIntentService(StunnelIntentService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        TestSupport.waitFor(() -> Boolean.TRUE.equals(StunnelIntentService.tunnelEvents.getValue()));
+
+        StunnelIntentService.reset(app);
+        List<Boolean> events = new ArrayList<>();
+        StunnelIntentService.tunnelEvents.observeForever(events::add);
+        service.onStartCommand(intent, 0, 2);
+        TestSupport.waitFor(() -> StunnelIntentService.logs.getValue().contains("Configuration successful"));
+        assertFalse(StunnelIntentService.logs.getValue().contains("stunnel exited"));
+        assertFalse(events.contains(false));
     }
 }

@@ -15,6 +15,7 @@ import co.elvenia.orionvpn.activity.BaseActivity;
 import co.elvenia.orionvpn.activity.LauncherActivity;
 import co.elvenia.orionvpn.model.Server;
 import co.elvenia.orionvpn.preferences.PreferenceAdapter;
+import co.elvenia.orionvpn.service.StunnelIntentService;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +45,8 @@ public final class TestSupport {
         BaseActivity.connectedServer = null;
         ProfileManager.k(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
+        StunnelIntentService.logs.setValue("");
+        StunnelIntentService.tunnelEvents.setValue(false);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

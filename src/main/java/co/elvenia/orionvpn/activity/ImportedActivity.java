@@ -319,6 +319,9 @@ public class ImportedActivity extends AppCompatActivity {
             importFab.setVisibility(View.GONE);
             newProfileButton.setOnClickListener((v) -> onEmptyAddClick(v));
         } else {
+            profileList.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            importFab.setVisibility(View.VISIBLE);
             ProfileAdapter profileAdapter = new ProfileAdapter(this, profileItems);
             profileList.setAdapter(profileAdapter);
         }

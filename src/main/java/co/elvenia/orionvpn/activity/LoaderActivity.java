@@ -54,19 +54,20 @@ public class LoaderActivity extends Activity {
     static List<Server> parseServers(String csv) {
         List<Server> servers = new ArrayList<>();
         for (String line : csv.split("\r?\n")) {
-            String[] c = line.split(",", -1);
-            if (line.startsWith("*") || line.startsWith("#") || c.length < 15) {
+            String[] columns = line.split(",", -1);
+            if (line.startsWith("*") || line.startsWith("#") || columns.length < 15) {
                 continue;
             }
             int speed;
             try {
-                speed = Integer.parseInt(c[4]);
+                speed = Integer.parseInt(columns[4]);
             } catch (NumberFormatException e) {
                 continue;
             }
             int quality = speed >= 10_000_000 ? 3 : speed >= 1_000_000 ? 2 : 1;
-            servers.add(new Server(c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], c[8], c[9], c[10], c[11], c[12],
-                    c[13], c[14], quality, null, 0, null, 0, 0));
+            servers.add(new Server(columns[0], columns[1], columns[2], columns[3], columns[4], columns[5], columns[6],
+                    columns[7], columns[8], columns[9], columns[10], columns[11], columns[12], columns[13], columns[14],
+                    quality, null, 0, null, 0, 0));
         }
         return servers;
     }

@@ -733,7 +733,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     public void showConnectDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Connect VPN");
-        alertDialogBuilder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?\"");
+        alertDialogBuilder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?");
         alertDialogBuilder.setPositiveButton("Yes", null);
         alertDialogBuilder.setNegativeButton("No", null);
         dialog = alertDialogBuilder.create();

@@ -460,7 +460,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle("Connect VPN");
-        builder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?\"");
+        builder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?");
         builder.setPositiveButton("Yes", null);
         builder.setNegativeButton("No", null);
 
@@ -1027,7 +1027,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A match needs both the same server id and VpnStatus.h() returning true; a stale connectedServer
+     * A match needs both the same host name and VpnStatus.h() returning true; a stale connectedServer
      * alone never counts as connected. Note that onResume matches connectedServer by IP instead.
      */
     private boolean isConnectedToThisServer() {

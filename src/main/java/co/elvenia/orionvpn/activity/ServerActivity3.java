@@ -436,7 +436,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     public void showConnectDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Connect VPN");
-        builder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?\"");
+        builder.setMessage("To connect with VPN, you have to get the reward by viewing ad. Do you want to connect?");
         builder.setPositiveButton("Yes",null);
         builder.setNegativeButton("No",null);
         connectDialog = builder.create();
@@ -638,7 +638,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         hasActiveServer = true;
         // VpnService.prepare returns null when permission is already granted; the result handler
         // is then called directly with the same request code and RESULT_OK, so both routes end in
-        // o.f with the saved profile.
+        // VPNLaunchHelper.startOpenVpn with the saved profile.
         Intent intent = VpnService.prepare(this);
         if (intent != null) {
             VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);

@@ -104,21 +104,23 @@ public class ServerRepository extends SQLiteOpenHelper {
 
     private List<Server> query(String selection, String[] args, String orderBy) {
         List<Server> servers = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(TABLE, null, selection, args, null, null, orderBy)) {
-            while (c.moveToNext()) {
-                servers.add(new Server(text(c, "hostName"), text(c, "ip"), text(c, "score"), text(c, "ping"),
-                        text(c, "speed"), text(c, "countryLong"), text(c, "countryShort"), text(c, "numVpnSessions"),
-                        text(c, "uptime"), text(c, "totalUsers"), text(c, "totalTraffic"), text(c, "logType"),
-                        text(c, "operator"), text(c, "message"), text(c, "configData"),
-                        c.getInt(c.getColumnIndexOrThrow("quality")), text(c, "city"),
-                        c.getInt(c.getColumnIndexOrThrow("type")), text(c, "regionName"),
-                        c.getDouble(c.getColumnIndexOrThrow("lat")), c.getDouble(c.getColumnIndexOrThrow("lon"))));
+        try (Cursor cursor = getReadableDatabase().query(TABLE, null, selection, args, null, null, orderBy)) {
+            while (cursor.moveToNext()) {
+                servers.add(new Server(text(cursor, "hostName"), text(cursor, "ip"), text(cursor, "score"),
+                        text(cursor, "ping"), text(cursor, "speed"), text(cursor, "countryLong"),
+                        text(cursor, "countryShort"), text(cursor, "numVpnSessions"), text(cursor, "uptime"),
+                        text(cursor, "totalUsers"), text(cursor, "totalTraffic"), text(cursor, "logType"),
+                        text(cursor, "operator"), text(cursor, "message"), text(cursor, "configData"),
+                        cursor.getInt(cursor.getColumnIndexOrThrow("quality")), text(cursor, "city"),
+                        cursor.getInt(cursor.getColumnIndexOrThrow("type")), text(cursor, "regionName"),
+                        cursor.getDouble(cursor.getColumnIndexOrThrow("lat")),
+                        cursor.getDouble(cursor.getColumnIndexOrThrow("lon"))));
             }
         }
         return servers;
     }
 
-    private static String text(Cursor c, String column) {
-        return c.getString(c.getColumnIndexOrThrow(column));
+    private static String text(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 }

@@ -136,7 +136,7 @@ public class ProfileSettingsFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // The current editor text is written to the profile file before delegating to super.x0().
+        // The current editor text is written to the profile file before delegating to super.onPause().
         saveFile(dirName,profileText.getText().toString());
         super.onPause();
     }

@@ -102,9 +102,9 @@ public class SecuritySettingsFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The preference always records b, the value passed to this call.
+        // The preference records what the switch shows, which is off when a directive lacks a value.
         PreferenceAdapter preferenceAdapter = PreferenceAdapter.getInstance(activity);
-        if (b) {
+        if (switchSecure.isChecked()) {
             preferenceAdapter.setSecurityCheck(true);
         } else {
             preferenceAdapter.setSecurityCheck(false);

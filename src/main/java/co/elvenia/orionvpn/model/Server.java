@@ -62,9 +62,9 @@ public class Server implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        for (String s : new String[]{hostName, ip, score, ping, speed, countryLong, countryShort, numVpnSessions,
+        for (String text : new String[]{hostName, ip, score, ping, speed, countryLong, countryShort, numVpnSessions,
                 uptime, totalUsers, totalTraffic, logType, operator, message, configData}) {
-            dest.writeString(s);
+            dest.writeString(text);
         }
         dest.writeInt(quality);
         dest.writeString(city);
@@ -79,27 +79,89 @@ public class Server implements Parcelable {
         return 0;
     }
 
-    public String getHostName() { return hostName; }
-    public String getIp() { return ip; }
-    public String getScore() { return score; }
-    public String getPing() { return ping; }
-    public String getSpeed() { return speed; }
-    public String getCountryLong() { return countryLong; }
-    public String getCountryShort() { return countryShort; }
-    public String getNumVpnSessions() { return numVpnSessions; }
-    public String getUptime() { return uptime; }
-    public String getTotalUsers() { return totalUsers; }
-    public String getTotalTraffic() { return totalTraffic; }
-    public String getLogType() { return logType; }
-    public String getOperator() { return operator; }
-    public String getMessage() { return message; }
-    public String getConfigData() { return configData; }
-    public int getQuality() { return quality; }
-    public String getCity() { return city; }
-    public int getType() { return type; }
-    public String getRegionName() { return regionName; }
-    public double getLat() { return lat; }
-    public double getLon() { return lon; }
+    public String getHostName() {
+        return hostName;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public String getPing() {
+        return ping;
+    }
+
+    public String getSpeed() {
+        return speed;
+    }
+
+    public String getCountryLong() {
+        return countryLong;
+    }
+
+    public String getCountryShort() {
+        return countryShort;
+    }
+
+    public String getNumVpnSessions() {
+        return numVpnSessions;
+    }
+
+    public String getUptime() {
+        return uptime;
+    }
+
+    public String getTotalUsers() {
+        return totalUsers;
+    }
+
+    public String getTotalTraffic() {
+        return totalTraffic;
+    }
+
+    public String getLogType() {
+        return logType;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getConfigData() {
+        return configData;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getRegionName() {
+        return regionName;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
 
     /** Sets where the server stands, as the IP lookup gives it. */
     public void setLocation(String city, String regionName, double lat, double lon) {

@@ -46,34 +46,51 @@ public class StunnelIntentService extends IntentService {
         context.startService(new Intent(context, StunnelIntentService.class));
     }
 
-    private static void appendLog(String line) {
+    /** Appends a line of the given run; false, appending nothing, once reset() has ended that run. */
+    private static boolean appendLog(Process run, String line) {
         synchronized (logText) {
+            if (run != process) {
+                return false;
+            }
             logText.append(line).append('\n');
             logs.postValue(logText.toString());
+            return true;
         }
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         PreferenceAdapter preferences = PreferenceAdapter.getInstance(this);
+        Process started = null;
+        String end;
         try {
-            Process started = new ProcessBuilder(ServiceHelper.executable(this).getPath(), ServiceHelper.config(this).getPath())
+            started = new ProcessBuilder(ServiceHelper.executable(this).getPath(), ServiceHelper.config(this).getPath())
                     .redirectErrorStream(true).start();
             synchronized (logText) {
                 process = started;
             }
             try (BufferedReader output = new BufferedReader(new InputStreamReader(started.getInputStream()))) {
-                for (String line; (line = output.readLine()) != null; ) {
-                    appendLog(line);
+                String line;
+                while ((line = output.readLine()) != null) {
+                    if (!appendLog(started, line)) {
+                        return;
+                    }
                     if (line.contains("Configuration successful")) {
                         preferences.setStunnelConnected(true);
                         tunnelEvents.postValue(true);
                     }
                 }
             }
-            appendLog("stunnel exited with code " + started.waitFor());
+            end = "stunnel exited with code " + started.waitFor();
         } catch (IOException | InterruptedException e) {
-            appendLog("stunnel could not run: " + e.getMessage());
+            end = "stunnel could not run: " + e.getMessage();
+        }
+        // A run that reset() ended posts nothing: the log and the state belong to the attempt after it.
+        synchronized (logText) {
+            if (!appendLog(started, end)) {
+                return;
+            }
+            process = null;
         }
         preferences.setStunnelConnected(false);
         tunnelEvents.postValue(false);
