@@ -115,10 +115,9 @@ public class VPNLaunchHelper {
         }
     }
 
-    /** Sets the state and broadcasts it on the main looper, as the service of the library does. */
+    /** Sets the state and broadcasts it, as the service of the library does. */
     private static void report(Context context, int forAttempt, String state, String message, VpnStatus.ConnectionStatus level) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!isCurrent(forAttempt)) return;
+        onMainLooper(forAttempt, () -> {
             VpnStatus.updateStateString(state, message, 0, level);
             context.sendBroadcast(new Intent("de.blinkt.openvpn.VPN_STATUS").putExtra("status", level.name()).putExtra("detailstatus", state));
         });
@@ -126,13 +125,17 @@ public class VPNLaunchHelper {
 
     /** Broadcasts this connection's and the process's bytes in and out, as readable sizes. */
     private static void reportTraffic(Context context, int forAttempt, long sessionIn, long sessionOut, long allIn, long allOut) {
+        onMainLooper(forAttempt, () -> context.sendBroadcast(new Intent("traffic_action")
+                .putExtra("download_session", Formatter.formatFileSize(context, sessionIn))
+                .putExtra("upload_session", Formatter.formatFileSize(context, sessionOut))
+                .putExtra("download_all", Formatter.formatFileSize(context, allIn))
+                .putExtra("upload_all", Formatter.formatFileSize(context, allOut))));
+    }
+
+    /** Runs the report on the main looper, unless the attempt it belongs to was stopped by then. */
+    private static void onMainLooper(int forAttempt, Runnable report) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!isCurrent(forAttempt)) return;
-            context.sendBroadcast(new Intent("traffic_action")
-                    .putExtra("download_session", Formatter.formatFileSize(context, sessionIn))
-                    .putExtra("upload_session", Formatter.formatFileSize(context, sessionOut))
-                    .putExtra("download_all", Formatter.formatFileSize(context, allIn))
-                    .putExtra("upload_all", Formatter.formatFileSize(context, allOut)));
+            if (isCurrent(forAttempt)) report.run();
         });
     }
 }
