@@ -14,9 +14,9 @@ public class VpnStatus {
     private static int stateResId;
     private static ConnectionStatus level = ConnectionStatus.LEVEL_NOTCONNECTED;
 
-    /** Whether a VPN is up. */
+    /** Whether a VPN is active: connected, or waiting for the user or the remote, but not stopped. */
     public static synchronized boolean h() {
-        return level == ConnectionStatus.LEVEL_CONNECTED;
+        return level != ConnectionStatus.LEVEL_NOTCONNECTED;
     }
 
     /** The status line: the state (or its text) and the message. */

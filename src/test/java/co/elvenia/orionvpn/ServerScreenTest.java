@@ -3,6 +3,7 @@ package co.elvenia.orionvpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,16 +117,35 @@ public class ServerScreenTest {
         int port = listener.getLocalPort();
         listener.close();
         ServerActivity3 screen = connect(serverAt(port));
-        TestSupport.waitFor(() -> VpnStatus.d(screen).startsWith("RECONNECTING: "));
-        assertFalse(VpnStatus.h());
-        assertEquals("Not connected", text(screen, R.id.serverStatus));
+        TestSupport.waitFor(() -> text(screen, R.id.serverStatus).startsWith("RECONNECTING: "));
+        assertEquals("RECONNECTING: Connection refused", text(screen, R.id.serverStatus));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.serverConnectingProgress).getVisibility());
+        assertEquals("Disconnect", text(screen, R.id.serverConnect));
 
         listener = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        TestSupport.waitFor(VpnStatus::h);
+        TestSupport.waitFor(() -> text(screen, R.id.serverStatus).startsWith("CONNECTED"));
         assertEquals("CONNECTED: 127.0.0.1:" + port, text(screen, R.id.serverStatus));
         listener.accept().close();
-        TestSupport.waitFor(() -> VpnStatus.d(screen).equals("RECONNECTING: the remote closed the connection"));
-        TestSupport.waitFor(VpnStatus::h);
+        TestSupport.waitFor(() -> text(screen, R.id.serverStatus).equals("RECONNECTING: the remote closed the connection"));
+        TestSupport.waitFor(() -> text(screen, R.id.serverStatus).startsWith("CONNECTED"));
+    }
+
+    @Test
+    public void disconnectDuringAPendingAttemptStopsIt() throws Exception {
+        int port = listener.getLocalPort();
+        listener.close();
+        ServerActivity3 screen = connect(serverAt(port));
+        TestSupport.waitFor(() -> text(screen, R.id.serverStatus).startsWith("RECONNECTING: "));
+        screen.findViewById(R.id.serverConnect).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals("Not connected", text(screen, R.id.serverStatus));
+        assertEquals("Connect", text(screen, R.id.serverConnect));
+        assertEquals("NOPROCESS", VpnStatus.d(screen));
+
+        listener = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        listener.setSoTimeout(4_000);
+        assertThrows(SocketTimeoutException.class, listener::accept);
+        assertFalse(VpnStatus.h());
     }
 
     @Test
