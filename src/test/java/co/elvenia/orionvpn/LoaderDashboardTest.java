@@ -43,6 +43,7 @@ public class LoaderDashboardTest {
             + "#HostName,IP,Score,Ping,Speed,CountryLong,CountryShort,NumVpnSessions,Uptime,TotalUsers,TotalTraffic,LogType,Operator,Message,OpenVPN_ConfigData_Base64\n"
             + "fast-jp,10.9.0.1,100,12,24500000,Japan,JP,41,1,2,3,2weeks,op,,Y2xpZW50\n"
             + "slow-kr,10.9.0.2,90,30,800000,Korea Republic of,KR,5,1,2,3,2weeks,op,,Y2xpZW50\n"
+            + "gigabit-us,10.9.0.4,80,9,3000000000,United States,US,5,1,2,3,2weeks,op,,Y2xpZW50\n"
             + "broken,10.9.0.3,90,30,not-a-number,Japan,JP,5,1,2,3,2weeks,op,,Y2xpZW50\n"
             + "short,row\n"
             + "*\n";
@@ -69,11 +70,13 @@ public class LoaderDashboardTest {
         TestSupport.startNext(loader, DashboardActivity.class);
         assertTrue(loader.isFinishing());
         List<Server> stored = BaseActivity.dbHelper.getServers();
-        assertEquals(2, stored.size());
+        assertEquals(3, stored.size());
         assertEquals("fast-jp", stored.get(0).getHostName());
         assertEquals(3, stored.get(0).getQuality());
         assertEquals(1, stored.get(1).getQuality());
         assertEquals("Y2xpZW50", stored.get(1).getConfigData());
+        assertEquals("3000000000", stored.get(2).getSpeed());
+        assertEquals(3, stored.get(2).getQuality());
     }
 
     @Test

@@ -2,27 +2,36 @@ package co.elvenia.orionvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import co.elvenia.orionvpn.activity.BaseActivity;
 import co.elvenia.orionvpn.activity.ServerActivity;
 import co.elvenia.orionvpn.activity.ServerActivity2;
 import co.elvenia.orionvpn.activity.ServerActivity3;
 import co.elvenia.orionvpn.model.Server;
+import co.elvenia.orionvpn.preferences.PreferenceAdapter;
+import co.elvenia.orionvpn.service.StunnelIntentService;
 import co.elvenia.orionvpn.util.CountryMap;
 
+import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.After;
@@ -31,17 +40,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerScreenTest {
+
+    private static final Class<?>[] FORMS = {ServerActivity3.class, ServerActivity2.class, ServerActivity.class};
 
     private ServerSocket listener;
 
@@ -66,10 +80,27 @@ public class ServerScreenTest {
     }
 
     static <T extends Activity> T open(Class<T> screen, Server server) throws InterruptedException {
-        Intent intent = new Intent().putExtra(Server.class.getCanonicalName(), server).putExtra("from", "serverList");
+        return open(screen, server, "serverList");
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Server server, String from) throws InterruptedException {
+        Intent intent = new Intent().putExtra(Server.class.getCanonicalName(), server).putExtra("from", from);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         TestSupport.waitFor(() -> true);
         return activity;
+    }
+
+    /** Leaves the screen and comes back to it, as from the browser or the VPN permission prompt. */
+    static void leaveAndReturn(Activity screen) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnResume(screen);
+    }
+
+    static long millis(Runnable work) {
+        long start = System.nanoTime();
+        work.run();
+        return (System.nanoTime() - start) / 1_000_000;
     }
 
     static String text(Activity screen, int id) {
@@ -182,12 +213,78 @@ public class ServerScreenTest {
     }
 
     @Test
-    public void theOtherFormsOfTheScreenOpenTheSameWay() throws Exception {
-        ServerActivity first = open(ServerActivity.class, serverAt(listener.getLocalPort()));
-        assertEquals("10.9.0.1", text(first, R.id.serverIP));
-        assertEquals("1.431 Mbps", text(first, R.id.serverSpeed));
-        ServerActivity2 second = open(ServerActivity2.class, serverAt(listener.getLocalPort()));
-        assertEquals("10.9.0.1", text(second, R.id.serverIP));
-        assertEquals("1.431 Mbps", text(second, R.id.serverSpeed));
+    public void everyFormOpensWithOrWithoutALaunchSourceAndShowsASpeedBeyondTheIntRange() throws Exception {
+        Server gigabit = new Server("jp-1", "10.9.0.1", "1", "5", "3000000000", "Japan", "JP", "7", "1", "1", "1", "2weeks", "op", "",
+                config("remote 127.0.0.1 1\n"), 3, null, 0, null, 0, 0);
+        for (Class<?> form : FORMS) {
+            for (String from : new String[]{"serverList", null}) {
+                Activity screen = open(form.asSubclass(Activity.class), gigabit, from);
+                assertEquals("10.9.0.1", text(screen, R.id.serverIP));
+                assertEquals("2861.023 Mbps", text(screen, R.id.serverSpeed));
+            }
+        }
+    }
+
+    /** Starts the connection as a user would: Yes on the reward dialog where one shows, then Connect where it is still offered. */
+    private static void startConnecting(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        if (text(screen, R.id.serverConnect).equals("Connect")) {
+            screen.findViewById(R.id.serverConnect).performClick();
+        }
+    }
+
+    @Test
+    public void everyFormFollowsTheVpnWithoutHoldingUpTheScreenAndAReturnDoesNotConnectAgain() throws Exception {
+        for (Class<?> form : FORMS) {
+            Activity screen = open(form.asSubclass(Activity.class), serverAt(listener.getLocalPort()));
+            startConnecting(screen);
+            TestSupport.waitFor(() -> text(screen, R.id.serverStatus).startsWith("CONNECTED"));
+            assertTrue(millis(() -> leaveAndReturn(screen)) < 1000);
+            assertEquals("Disconnect", text(screen, R.id.serverConnect));
+
+            ProfileManager.k(screen);                                        // the VPN stops elsewhere
+            assertTrue(millis(() -> shadowOf(Looper.getMainLooper()).idle()) < 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("Not connected", text(screen, R.id.serverStatus));
+            assertEquals("Connect", text(screen, R.id.serverConnect));
+
+            leaveAndReturn(screen);
+            TestSupport.waitFor(() -> true);
+            assertEquals("Connect", text(screen, R.id.serverConnect));
+            assertFalse(VpnStatus.h());
+        }
+    }
+
+    @Test
+    public void connectOnAnImportedProfileAsksForTheVpnPermissionOnce() throws Exception {
+        ShadowVpnService.setPrepareResult(new Intent());                   // not allowed yet: each start asks
+        for (Class<?> form : new Class<?>[]{ServerActivity3.class, ServerActivity2.class}) {
+            TestSupport.newProcess();
+            Activity screen = open(form.asSubclass(Activity.class), serverAt(listener.getLocalPort()), "adapter");
+            shadowOf(screen).clearNextStartedActivities();
+            screen.findViewById(R.id.serverConnect).performClick();        // Disconnect
+            TestSupport.waitFor(() -> !VpnStatus.h());
+            screen.findViewById(R.id.serverConnect).performClick();        // Connect
+            assertNotNull(shadowOf(screen).getNextStartedActivity());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aTunnelEventStartsTheVpnOnceHoweverOftenConnectPreparedTheTunnel() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceAdapter.getInstance(app).setSecurityCheck(true);
+        app.getSharedPreferences("ApplicationPreferences", Context.MODE_PRIVATE).edit().putBoolean("reward_ad_enabled", false).commit();
+        ShadowVpnService.setPrepareResult(new Intent());
+        ServerActivity2 screen = open(ServerActivity2.class, serverAt(listener.getLocalPort()), "adapter");   // prepares the tunnel
+        screen.findViewById(R.id.serverConnect).performClick();                                         // and again, before it is up
+        TestSupport.waitFor(() -> true);
+
+        StunnelIntentService.tunnelEvents.setValue(true);
+        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -38,15 +38,18 @@ import java.util.function.BooleanSupplier;
 /** What the tests share: a clean process state, waiting for background work, a local HTTP server. */
 public final class TestSupport {
 
-    /** Clears what a process keeps in statics, and stops a VPN that an earlier test left trying, as a new process would. */
+    /**
+     * Clears what a process keeps in statics, and stops a VPN that an earlier test left trying, as
+     * a new process would; what an earlier screen does on the cleared tunnel state is run out too.
+     */
     public static void newProcess() throws Exception {
         setStatic(PreferenceAdapter.class, "instance", null);
         setStatic(LauncherActivity.class, "loaderShown", false);
         BaseActivity.connectedServer = null;
         ProfileManager.k(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
         StunnelIntentService.logs.setValue("");
         StunnelIntentService.tunnelEvents.setValue(false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

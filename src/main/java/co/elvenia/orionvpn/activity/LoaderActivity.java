@@ -58,9 +58,9 @@ public class LoaderActivity extends Activity {
             if (line.startsWith("*") || line.startsWith("#") || columns.length < 15) {
                 continue;
             }
-            int speed;
+            long speed;
             try {
-                speed = Integer.parseInt(columns[4]);
+                speed = Long.parseLong(columns[4]);
             } catch (NumberFormatException e) {
                 continue;
             }

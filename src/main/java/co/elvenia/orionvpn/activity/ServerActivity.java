@@ -16,7 +16,9 @@ import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -137,6 +139,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     private boolean serviceBound = false;
 
     private boolean paused;
+
+    private boolean pendingLaunch;
 
     private final VpnServiceHelper vpnServiceHelper = null;
 
@@ -359,6 +363,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
         if (this.loadProfile()) {
             if (this.autoConnection) {
+                if (connectTask != null)
+                    connectTask.cancel(false);
                 this.connectTask = new ConnectTimeoutTask();
                 this.connectTask.execute();
             }
@@ -379,14 +385,11 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             this.statusText.setText(VpnStatus.d(this.getApplicationContext()));
         }
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if(!VpnStatus.h()) {
                     resetConnectionState();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 1000);
         }
     }
 
@@ -552,6 +555,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadServer(Intent intent) {
 
+        this.pendingLaunch = true;
         this.autoConnection = intent.getBooleanExtra("autoConnection", false);
         this.fastConnection = intent.getBooleanExtra("fastConnection", false);
         this.selectedServer = intent.getParcelableExtra(Server.class.getCanonicalName());
@@ -597,7 +601,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         textPingView.setText(textPing);
 
         // Speed
-        double speed = Integer.parseInt(this.selectedServer.getSpeed()) / 1048576.0;
+        double speed = Long.parseLong(this.selectedServer.getSpeed()) / 1048576.0;
         String speedDecimals = new BigDecimal(speed).setScale(3, RoundingMode.UP).doubleValue() + " " + this.getString(R.string.mbps);
         TextView textSpeed = this.findViewById(R.id.serverSpeed);
         textSpeed.setText(speedDecimals);
@@ -789,6 +793,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
                         if (from.equalsIgnoreCase("adapter") && prefs.isSecurityCheck()) {
                             startStunnel();
                             showStunnelLogsButton();
+                            return;
                         }
                     }
                 }
@@ -851,7 +856,8 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
                 connectingProgress.setVisibility(View.GONE);
                 connectButton.setVisibility(View.VISIBLE);
                 btnPreparing.setVisibility(View.GONE);
-                showConnectDialog();
+                if (!adDialogShowing)
+                    showConnectDialog();
                 AppLog.debug("ServerActivity", "onRewardedAdLoaded: Google Reward Ad Loaded" );
             }
 
@@ -987,21 +993,24 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         openVpnServiceIntent.setAction("de.blinkt.openvpn.START_SERVICE");
         this.serviceBound = this.bindService(openVpnServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-        // If currently the connection is established to this server
+        // The launch flags act on the first resume after the intent only
+        boolean launching = this.pendingLaunch;
+        this.pendingLaunch = false;
+
+        // If currently the connection is established to this server, check it again in a second
         if (this.isConnectedToThisServer()) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if(!this.isConnectedToThisServer()) {
-                BaseActivity.connectedServer = null;
-                this.connectButton.setText(getString(R.string.server_btn_connect));
-                this.statusText.setText(R.string.server_not_connected);
-            }
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if(!this.isConnectedToThisServer()) {
+                    BaseActivity.connectedServer = null;
+                    this.connectButton.setText(getString(R.string.server_btn_connect));
+                    this.statusText.setText(R.string.server_not_connected);
+                }
+            }, 1000);
         } else { // Connection has not been established to ths server (since the last app launch)
             this.connectButton.setText(getString(R.string.server_btn_connect));
             AppLog.debug("ServerActivity", "onResume: AutoConnection = " + autoConnection);
+            if (!launching)
+                return;
             if (this.autoConnection) {
                 if (prefs.isAdExpired() && !prefs.isAdFree() && prefs.isRewardAdEnabled() && !adFinished) {
                     if (adDialogShowing)

@@ -16,7 +16,9 @@ import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -96,6 +98,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     private boolean autoConnect;
     private boolean fastConnect;
     private boolean paused;
+    private boolean pendingLaunch;
 
     private androidx.appcompat.app.AlertDialog connectDialog;
 
@@ -269,21 +272,25 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // The bind result is kept, so onPause unbinds only a bind that succeeded.
         serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
+        // The launch flags act on the first resume after the intent only, so a return to the
+        // screen does not connect again.
+        boolean launching = pendingLaunch;
+        pendingLaunch = false;
         if (isConnectedToThisServer()) {
-            try {
-                // Waits one second on the calling thread, then re-checks. If the connection is
-                // gone by then, the stale connectedServer is cleared and the labels are reset.
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if (!isConnectedToThisServer()) {
-                BaseActivity.connectedServer = null;
-                connectButton.setText(getString(R.string.server_btn_connect));
-                statusText.setText(R.string.server_not_connected);
-            }
+            // Re-checks one second later without holding the UI thread. If the connection is
+            // gone by then, the stale connectedServer is cleared and the labels are reset.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!isConnectedToThisServer()) {
+                    BaseActivity.connectedServer = null;
+                    connectButton.setText(getString(R.string.server_btn_connect));
+                    statusText.setText(R.string.server_not_connected);
+                }
+            }, 1000);
         } else {
             connectButton.setText(getString(R.string.server_btn_connect));
+            if (!launching) {
+                return;
+            }
             // With autoConnect, the reward dialog replaces the connect only when ads gate it and a
             // MoPub ad is ready. Otherwise it falls through to startConnection.
             if (autoConnect) {
@@ -295,7 +302,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             } else {
 
                 // Only the "adapter" and "serverList" launch sources reach startConnection here.
-                // Any other value returns without connecting.
+                // Any other value, or none, returns without connecting.
                 String launchSource = launchIntent.getStringExtra("from");
 
                 if (launchSource != null && launchSource.equalsIgnoreCase("adapter")) {
@@ -322,7 +329,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
                         }
                     }
                 } else {
-                    if (!launchSource.equalsIgnoreCase("serverList")) {
+                    if (launchSource == null || !launchSource.equalsIgnoreCase("serverList")) {
                         return;
                     }
                     Log.e("ServerActivity2", "onResume: Came from serverList");
@@ -400,6 +407,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
                     } else {
                         startConnection();
                     }
+                    return;
                 }
 
                 if (!settings.isAdFree() && settings.isRewardAdEnabled()) {
@@ -531,6 +539,9 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         if (loadVpnProfile()) {
             // The failure timer runs only for autoConnect launches.
             if (autoConnect) {
+                if (connectTask != null) {
+                    connectTask.cancel(false);
+                }
                 connectTask = new ConnectDelayTask();
                 connectTask.execute();
             }
@@ -585,7 +596,9 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        // Observed with this activity's lifecycle. true starts the VPN and false stops it.
+        // Observed with this activity's lifecycle, by one observer however often the tunnel is
+        // prepared. true starts the VPN and false stops it.
+        StunnelIntentService.tunnelEvents.removeObservers(this);
         StunnelIntentService.tunnelEvents.observe(this, this::onTunnelState);
     }
 
@@ -596,17 +609,14 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             updateConnectionLevel(VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status")));
             statusText.setText(VpnStatus.d(getApplicationContext()));
         }
-        // The broadcast must carry "detailstatus". After one second the UI is reset only if VpnStatus.h()
-        // is then false.
+        // The broadcast must carry "detailstatus". One second later, without holding the UI
+        // thread, the UI is reset only if VpnStatus.h() is then false.
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (!VpnStatus.h()) {
                     resetConnectionUi();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 1000);
         }
     }
 
@@ -847,7 +857,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
                         Log.e("ServerActivity2", "onResume: Stunnel not checked");
                         startConnection();
                     }
-
+                    return;
                 }
                 startConnection();
             }
@@ -1046,6 +1056,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     private void populateServerDetails() {
         // Called from onCreate and onNewIntent. When the intent has no Server extra, it falls back
         // to connectedServer; with neither, it leaves.
+        pendingLaunch = true;
         autoConnect = launchIntent.getBooleanExtra("autoConnection", false);
         fastConnect = launchIntent.getBooleanExtra("fastConnection", false);
 
@@ -1090,11 +1101,11 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
 
         String pingTime = server.getPing() + " " + getString(R.string.ms);
         ((TextView) findViewById(R.id.serverPing)).setText(pingTime);
-        // getSpeed() must hold a decimal integer, or parseInt throws NumberFormatException.
+        // getSpeed() must hold a decimal integer, or parseLong throws NumberFormatException.
         // Dividing by 1048576 (2^20) turns it into the shown unit, and setScale rounds up to 3
         // places. For example, "1500000" gives 1.430511..., shown as 1.431, and "2097152" gives
         // 2.0.
-        double speedMbps = Integer.parseInt(server.getSpeed()) / 1048576.0;
+        double speedMbps = Long.parseLong(server.getSpeed()) / 1048576.0;
         BigDecimal truncatedSpeed = new BigDecimal(speedMbps).setScale(3, RoundingMode.UP);
         String speed = truncatedSpeed.doubleValue() + " " + getString(R.string.mbps);
         ((TextView) findViewById(R.id.serverSpeed)).setText(speed);

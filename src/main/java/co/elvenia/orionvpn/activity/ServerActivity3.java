@@ -15,7 +15,9 @@ import android.net.VpnService;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -247,6 +249,8 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
     private boolean paused;
 
+    private boolean pendingLaunch;
+
     private boolean serviceBound = false;
 
     @Override
@@ -267,23 +271,26 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
         serviceBound = bindService(intent, vpnServiceConnection, Context.BIND_AUTO_CREATE);
 
-        // The state is checked again after one second on the UI thread; if it dropped in that
-        // window the stale connectedServer is cleared and the button reset.
+        // The launch flags of the intent act on the first resume after it only, so a return from
+        // the permission prompt or the browser does not connect again.
+        boolean launching = pendingLaunch;
+        pendingLaunch = false;
+        // The state is checked again one second later on the UI thread, without holding it; if it
+        // dropped in that window the stale connectedServer is cleared and the button reset.
         if (isConnectedToThisServer()) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            if (!isConnectedToThisServer()) {
-                connectedServer = null;
-                connectButton.setText(getString(R.string.server_btn_connect));
-                statusView.setText(R.string.server_not_connected);
-            }
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!isConnectedToThisServer()) {
+                    connectedServer = null;
+                    connectButton.setText(getString(R.string.server_btn_connect));
+                    statusView.setText(R.string.server_not_connected);
+                }
+            }, 1000);
         } else {
             connectButton.setText(getString(R.string.server_btn_connect));
             AppLog.log("ServerActivity", "onResume: AutoConnection = " + autoConnection);
+            if(!launching){
+                return;
+            }
             if(autoConnection){
                 // The reward dialog is only offered when ads apply, rewards are enabled, no ad has
                 // already finished or failed (adDone) and no dialog is open; otherwise connection
@@ -415,6 +422,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
                                 //TUNNEL DISABLED ISSUE
                                 startConnection();
                             }
+                            return;
                         }
                     }
                 }
@@ -461,17 +469,14 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
             statusView.setText(VpnStatus.d(getApplicationContext()));
         }
-        // NOPROCESS is handled even for other servers; after a one second wait the state is reset
-        // only if VpnStatus.h() is still false.
+        // NOPROCESS is handled even for other servers; one second later, without holding the UI
+        // thread, the state is reset only if VpnStatus.h() is still false.
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (!VpnStatus.h()) {
                     resetConnectionState();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 1000);
         }
     }
 
@@ -505,6 +510,9 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         connectingProgress.setVisibility(View.VISIBLE);
         if (saveProfileAndStartVpn()) {
             if (autoConnection) {
+                if (connectTask != null) {
+                    connectTask.cancel(false);
+                }
                 connectTask = new ConnectDelayTask();
                 connectTask.execute();
             }
@@ -548,6 +556,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     }
 
     private void bindServerFromIntent(Intent intent) {
+        pendingLaunch = true;
         autoConnection = intent.getBooleanExtra("autoConnection", false);
         fastConnection = intent.getBooleanExtra("fastConnection", false);
         server = intent.getParcelableExtra(Server.class.getCanonicalName());
@@ -582,10 +591,10 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         ((ImageView) findViewById(R.id.serverImageConnect)).setImageResource(getResources().getIdentifier(CountryFlags.getDrawableName(server.getQuality()), "drawable", getPackageName()));
         ((TextView) findViewById(R.id.serverPing)).setText(server.getPing() + " " + getString(R.string.ms));
-        // Speed is parsed as an integer, divided by 1024 * 1024 and rounded up to three decimals,
+        // Speed is parsed as a long, divided by 1024 * 1024 and rounded up to three decimals,
         // e.g. 5000000 gives 4.76837… and shows as 4.769. A non-numeric value throws
         // NumberFormatException here.
-        double speed = new BigDecimal(Integer.parseInt(server.getSpeed()) / (1024 * 1024.0))
+        double speed = new BigDecimal(Long.parseLong(server.getSpeed()) / (1024 * 1024.0))
                 .setScale(3, RoundingMode.UP)
                 .doubleValue();
         ((TextView) findViewById(R.id.serverSpeed)).setText(speed + " " + getString(R.string.mbps));
