@@ -40,7 +40,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ImportedProfilesTest {
 
-    private static final String OVPN = "client\n# remote 10.0.0.1 1\nremote 127.0.0.1 1194\n";
+    private static final String OVPN = "client\nremote-random\nremote-cert-tls server\n# remote 10.0.0.1 1\nremote 127.0.0.1 1194\n";
 
     private File filesDir;
 
@@ -99,7 +99,7 @@ public class ImportedProfilesTest {
     }
 
     @Test
-    public void yesConnectsWithTheImportedConfig() throws Exception {
+    public void yesConnectsWithTheImportedConfigAndTheListShowsItOnReturning() throws Exception {
         ImportedActivity screen = importProfile("Work");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> true);
@@ -107,6 +107,20 @@ public class ImportedProfilesTest {
         assertEquals(ServerActivity3.class.getName(), intent.getComponent().getClassName());
         Server server = intent.getParcelableExtra(Server.class.getCanonicalName());
         assertEquals(OVPN, new String(Base64.decode(server.getConfigData(), Base64.DEFAULT), StandardCharsets.UTF_8));
+
+        ServerScreenTest.leaveAndReturn(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rvImportedProfiles).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fabImport).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.linearLayout).getVisibility());
+    }
+
+    @Test
+    public void aCancelledPickLeavesNoProfileBehind() throws Exception {
+        ImportedActivity screen = Robolectric.buildActivity(ImportedActivity.class).setup().get();
+        screen.findViewById(R.id.mbImportProfile).performClick();
+        name("Home");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(new File(filesDir, "vpn_files/Home").exists());
     }
 
     @Test

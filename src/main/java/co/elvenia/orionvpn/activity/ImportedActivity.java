@@ -103,8 +103,8 @@ public class ImportedActivity extends AppCompatActivity {
      * @param v Clicked view
      */
     private void createProfileDirectory(EditText profileName, AlertDialog dialog, View v) {
-        // Only an empty name is rejected here; any other text, including spaces, is used as the
-        // directory name.
+        // An empty name is rejected here and one with a path separator below; any other text,
+        // including spaces, is used as the directory name.
         if (!profileName.getText().toString().equalsIgnoreCase("")) {
             String newProfileName = profileName.getText().toString();
             File dir = new File(getFilesDir(), "vpn_files");
@@ -115,9 +115,12 @@ public class ImportedActivity extends AppCompatActivity {
             }
             // profile does not exist in filesystem
             File newProfile = new File(getFilesDir() + "/vpn_files", newProfileName);
+            // A name with a path separator would reach outside vpn_files or into unmade folders.
             // An existing directory of the same name blocks the import, which keeps profile names
             // unique. The dialog stays open so another name can be tried.
-            if (!newProfile.exists()) {
+            if (!newProfile.getParentFile().equals(dir)) {
+                Toast.makeText(this, "Profile Name must not contain /.", Toast.LENGTH_SHORT).show();
+            } else if (!newProfile.exists()) {
                 newProfile.mkdir();
                 // save new directory name
                 profiles.setDirectoryName(newProfileName);
@@ -146,7 +149,7 @@ public class ImportedActivity extends AppCompatActivity {
         lp.setMarginEnd(20);
         lp.setMarginStart(20);
         profileName.setLayoutParams(lp);
-        profileName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        profileName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         profileName.setHint("Enter New Profile Name");
         profileName.setHintTextColor(getResources().getColor(R.color.hintColor));
         profileName.requestFocus();
@@ -211,8 +214,8 @@ public class ImportedActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful pick is handled. A cancelled picker leaves the new, empty profile
-        // directory in place.
+        // Only a successful pick is imported. A cancelled picker removes the new, empty profile
+        // directory, so the name is free again.
         if (requestCode == this.requestCode && resultCode == RESULT_OK){
             Uri uri = data.getData();
             InputStream in = null;
@@ -250,6 +253,7 @@ public class ImportedActivity extends AppCompatActivity {
                 alert.show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "The file could not be imported.", Toast.LENGTH_SHORT).show();
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still lets the
                 // other close.
@@ -268,6 +272,8 @@ public class ImportedActivity extends AppCompatActivity {
                     }
                 }
             }
+        } else if (requestCode == this.requestCode) {
+            new File(getFilesDir() + "/vpn_files", profiles.getDirectoryName()).delete();
         }
     }
 

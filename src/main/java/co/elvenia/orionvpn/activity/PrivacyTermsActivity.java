@@ -28,7 +28,13 @@ public class PrivacyTermsActivity extends AppCompatActivity {
     }
 
     private void reloadPage() {
-        webView.reload();
+        // After a failed load the bundled error page is showing, so the page asked for is loaded
+        // again instead.
+        if ("file:///android_asset/error.html".equals(webView.getUrl())) {
+            webView.loadUrl(getIntent().getStringExtra("URL"));
+        } else {
+            webView.reload();
+        }
     }
 
     /**

@@ -45,6 +45,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         // The first row never shows its divider; every later row makes it visible.
         if (position != 0) {
             holder.divider.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.GONE);
         }
 
         final ProfileItem item = profiles.get(position);
@@ -104,7 +106,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
     private String parseRemoteHost(String config) {
         String[] lines = config.split("\n");
         for (String line : lines) {
-            if (line.contains("remote") && !line.contains("#")) {
+            if (line.startsWith("remote ") && !line.contains("#")) {
                 String[] parts = line.split(" ");
                 return parts[1];
             }

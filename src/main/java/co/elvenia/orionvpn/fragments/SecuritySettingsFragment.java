@@ -89,12 +89,13 @@ public class SecuritySettingsFragment extends Fragment {
 
     private void onSecureToggle(SwitchMaterial switchSecure, EditText etSecuritySettings, CompoundButton compoundButton, boolean b) {
         try {
-            // Accept is checked before connect, so one toggle shows at most one dialog.
-            if (!hasDirective(readFile(configFile.getAbsolutePath()), "accept = ")) {
+            // Only turning the switch on asks for a missing value, and accept is checked before
+            // connect, so one toggle shows at most one dialog.
+            if (b && !hasDirective(readFile(configFile.getAbsolutePath()), "accept = ")) {
                 switchSecure.setChecked(false);
                 showInputDialog(etSecuritySettings, "Accept Details","Please provide the IP and Port for accept parameter.","accept = ");
             } else {
-                if(!hasDirective(readFile(configFile.getAbsolutePath()), "connect = ")){
+                if(b && !hasDirective(readFile(configFile.getAbsolutePath()), "connect = ")){
                     switchSecure.setChecked(false);
                     showInputDialog(etSecuritySettings, "Connect Details","Please provide the IP and Port for connect parameter.","connect = ");
                 }
@@ -245,7 +246,7 @@ public class SecuritySettingsFragment extends Fragment {
                 stringBuilder.append("\n");
             }
             stringBuilder.append(line);
-            if (line.contains(directive) && !line.contains("#")) {
+            if (line.contains(directive) && !line.contains("#") && !ipAddress.isEmpty() && !port.isEmpty()) {
                 stringBuilder.append(ipAddress + ":" + port);
             }
         }
