@@ -998,9 +998,10 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         this.pendingLaunch = false;
 
         // If currently the connection is established to this server, check it again in a second
+        // while the screen is still shown
         if (this.isConnectedToThisServer()) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if(!this.isConnectedToThisServer()) {
+                if(!this.paused && !this.isConnectedToThisServer()) {
                     BaseActivity.connectedServer = null;
                     this.connectButton.setText(getString(R.string.server_btn_connect));
                     this.statusText.setText(R.string.server_not_connected);

@@ -278,9 +278,10 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         pendingLaunch = false;
         if (isConnectedToThisServer()) {
             // Re-checks one second later without holding the UI thread. If the connection is
-            // gone by then, the stale connectedServer is cleared and the labels are reset.
+            // gone by then and the screen is still shown, the stale connectedServer is cleared
+            // and the labels are reset.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (!isConnectedToThisServer()) {
+                if (!paused && !isConnectedToThisServer()) {
                     BaseActivity.connectedServer = null;
                     connectButton.setText(getString(R.string.server_btn_connect));
                     statusText.setText(R.string.server_not_connected);

@@ -276,10 +276,11 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         boolean launching = pendingLaunch;
         pendingLaunch = false;
         // The state is checked again one second later on the UI thread, without holding it; if it
-        // dropped in that window the stale connectedServer is cleared and the button reset.
+        // dropped in that window while the screen is still shown, the stale connectedServer is
+        // cleared and the button reset (the next resume checks again).
         if (isConnectedToThisServer()) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (!isConnectedToThisServer()) {
+                if (!paused && !isConnectedToThisServer()) {
                     connectedServer = null;
                     connectButton.setText(getString(R.string.server_btn_connect));
                     statusView.setText(R.string.server_not_connected);
