@@ -15,8 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import co.elvenia.orionvpn.activity.LauncherActivity;
 
-import de.blinkt.openvpn.core.VpnStatus;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +51,8 @@ public class ExampleRun {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(VpnStatus::h);
+        TextView status = screen.findViewById(R.id.serverStatus);
+        TestSupport.waitFor(() -> status.getText().toString().startsWith("CONNECTED"));
         show(screen);
     }
 

@@ -19,8 +19,6 @@ import co.elvenia.orionvpn.preferences.PreferenceAdapter;
 import co.elvenia.orionvpn.service.ServiceHelper;
 import co.elvenia.orionvpn.service.StunnelIntentService;
 
-import de.blinkt.openvpn.core.VpnStatus;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +91,8 @@ public class StunnelTest {
         assertTrue(StunnelIntentService.logs.getValue().contains("Configuration successful"));
         assertTrue(PreferenceAdapter.getInstance(screen).isStunnelConnected());
 
-        TestSupport.waitFor(VpnStatus::h);
+        TextView status = screen.findViewById(R.id.serverStatus);
+        TestSupport.waitFor(() -> status.getText().toString().startsWith("CONNECTED"));
         assertEquals("CONNECTED: 127.0.0.1:" + accept, ((TextView) screen.findViewById(R.id.serverStatus)).getText().toString());
 
         View logsButton = screen.findViewById(R.id.serverBtnStunnelLogs);
