@@ -3,12 +3,12 @@ package de.blinkt.openvpn;
 
 public class VpnProfile {
     /** The profile's name. */
-    public String e;
+    public String mName;
     public final String host;
     public final int port;
 
     public VpnProfile(String name, String host, int port) {
-        this.e = name;
+        this.mName = name;
         this.host = host;
         this.port = port;
     }

@@ -14,13 +14,13 @@ public class OpenVPNService extends Service {
         return binder;
     }
 
-    /** The management interface; its d() stops the VPN. */
-    public OpenVPNManagement l() {
-        return () -> VPNLaunchHelper.stop(this);
+    /** The management interface; its stopVPN stops the VPN. */
+    public OpenVPNManagement getManagement() {
+        return replaceConnection -> VPNLaunchHelper.stop(this);
     }
 
     public interface OpenVPNManagement {
-        void d();
+        void stopVPN(boolean replaceConnection);
     }
 
     public class LocalBinder extends Binder {

@@ -18,7 +18,7 @@ public class ProfileManager {
     }
 
     /** Marks the connected profile disconnected: stops the connection. */
-    public static void k(Context context) {
+    public static void setConntectedVpnProfileDisconnected(Context context) {
         VPNLaunchHelper.stop(context);
     }
 }

@@ -15,18 +15,18 @@ public class VpnStatus {
     private static ConnectionStatus level = ConnectionStatus.LEVEL_NOTCONNECTED;
 
     /** Whether a VPN is active: connected, or waiting for the user or the remote, but not stopped. */
-    public static synchronized boolean h() {
+    public static synchronized boolean isVPNActive() {
         return level != ConnectionStatus.LEVEL_NOTCONNECTED;
     }
 
     /** The status line: the state (or its text) and the message. */
-    public static synchronized String d(Context context) {
+    public static synchronized String getLastCleanLogMessage(Context context) {
         String head = stateResId != 0 ? context.getString(stateResId) : state;
         return message.isEmpty() ? head : head + ": " + message;
     }
 
     /** Logs an error given as a string resource. */
-    public static void j(int resId) {
+    public static void logError(int resId) {
         Log.e("VpnStatus", "error, string resource " + resId);
     }
 

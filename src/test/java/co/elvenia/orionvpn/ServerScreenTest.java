@@ -137,7 +137,7 @@ public class ServerScreenTest {
         assertEquals("10.9.0.1", BaseActivity.connectedServer.getIp());
 
         screen.findViewById(R.id.serverConnect).performClick();
-        TestSupport.waitFor(() -> !VpnStatus.h());
+        TestSupport.waitFor(() -> !VpnStatus.isVPNActive());
         assertEquals("Connect", text(screen, R.id.serverConnect));
         assertEquals("Not connected", text(screen, R.id.serverStatus));
         assertNull(BaseActivity.connectedServer);
@@ -171,12 +171,12 @@ public class ServerScreenTest {
         TestSupport.waitFor(() -> true);
         assertEquals("Not connected", text(screen, R.id.serverStatus));
         assertEquals("Connect", text(screen, R.id.serverConnect));
-        assertEquals("NOPROCESS", VpnStatus.d(screen));
+        assertEquals("NOPROCESS", VpnStatus.getLastCleanLogMessage(screen));
 
         listener = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         listener.setSoTimeout(4_000);
         assertThrows(SocketTimeoutException.class, listener::accept);
-        assertFalse(VpnStatus.h());
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     @Test
@@ -186,7 +186,7 @@ public class ServerScreenTest {
             connect(TestSupport.server("bad", "10.9.0.7", "Japan", "JP", "5", 3, configData));
             TestSupport.waitFor(() -> true);
             assertEquals("There was an error loading the profile", ShadowToast.getTextOfLatestToast());
-            assertFalse(VpnStatus.h());
+            assertFalse(VpnStatus.isVPNActive());
         }
     }
 
@@ -245,7 +245,7 @@ public class ServerScreenTest {
             assertTrue(millis(() -> leaveAndReturn(screen)) < 1000);
             assertEquals("Disconnect", text(screen, R.id.serverConnect));
 
-            ProfileManager.k(screen);                                        // the VPN stops elsewhere
+            ProfileManager.setConntectedVpnProfileDisconnected(screen);                                        // the VPN stops elsewhere
             assertTrue(millis(() -> shadowOf(Looper.getMainLooper()).idle()) < 1000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals("Not connected", text(screen, R.id.serverStatus));
@@ -254,7 +254,7 @@ public class ServerScreenTest {
             leaveAndReturn(screen);
             TestSupport.waitFor(() -> true);
             assertEquals("Connect", text(screen, R.id.serverConnect));
-            assertFalse(VpnStatus.h());
+            assertFalse(VpnStatus.isVPNActive());
         }
     }
 
@@ -266,7 +266,7 @@ public class ServerScreenTest {
             Activity screen = open(form.asSubclass(Activity.class), serverAt(listener.getLocalPort()), "adapter");
             shadowOf(screen).clearNextStartedActivities();
             screen.findViewById(R.id.serverConnect).performClick();        // Disconnect
-            TestSupport.waitFor(() -> !VpnStatus.h());
+            TestSupport.waitFor(() -> !VpnStatus.isVPNActive());
             screen.findViewById(R.id.serverConnect).performClick();        // Connect
             assertNotNull(shadowOf(screen).getNextStartedActivity());
             assertNull(shadowOf(screen).getNextStartedActivity());

@@ -46,7 +46,7 @@ public final class TestSupport {
         setStatic(PreferenceAdapter.class, "instance", null);
         setStatic(LauncherActivity.class, "loaderShown", false);
         BaseActivity.connectedServer = null;
-        ProfileManager.k(RuntimeEnvironment.getApplication());
+        ProfileManager.setConntectedVpnProfileDisconnected(RuntimeEnvironment.getApplication());
         StunnelIntentService.logs.setValue("");
         StunnelIntentService.tunnelEvents.setValue(false);
         shadowOf(Looper.getMainLooper()).idle();

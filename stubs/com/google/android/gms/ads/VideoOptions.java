@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 
 public class VideoOptions {
     public static class Builder {
-        /** Sets whether videos start muted; this stand-in shows no video. */
-        public Builder b(boolean startMuted) {
+        /** This stand-in shows no video. */
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

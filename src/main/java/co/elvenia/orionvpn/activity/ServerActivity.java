@@ -254,7 +254,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         try {
             cp.parseConfig(inStreamReader);
             vpnProfile = cp.convertProfile();
-            vpnProfile.e = selectedServer.getCountryLong();
+            vpnProfile.mName = selectedServer.getCountryLong();
             ProfileManager.getInstance(this).addProfile(vpnProfile);
         } catch (IOException | ConfigParser.ConfigParseError e) {
             e.printStackTrace();
@@ -277,55 +277,55 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.h());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.j() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.j());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.i().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
@@ -382,11 +382,11 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             this.updateStatus(level_String);
 
             // Update status
-            this.statusText.setText(VpnStatus.d(this.getApplicationContext()));
+            this.statusText.setText(VpnStatus.getLastCleanLogMessage(this.getApplicationContext()));
         }
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if(!VpnStatus.h()) {
+                if(!VpnStatus.isVPNActive()) {
                     resetConnectionState();
                 }
             }, 1000);
@@ -426,7 +426,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         builder.forUnifiedNativeAd(this::onNativeAdLoaded);
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true)
+                .setStartMuted(true)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
@@ -462,7 +462,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     private void showRewardedAd() {
         rewardedAd.show(this, new RewardedAdCallback() {
             @Override
-            public void a() {
+            public void onRewardedAdClosed() {
                 if (!rewardFlowDone)
                     finish();
             }
@@ -475,7 +475,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void d() {
+            public void onRewardedAdOpened() {
             }
 
             @Override
@@ -498,7 +498,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             try {
                 this.startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException ane) {
-                VpnStatus.j(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
             }
 
         } else {
@@ -509,9 +509,9 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     private void disconnect() {
         this.resetConnectionState();
 
-        ProfileManager.k(this);
-        if (vpnService != null && vpnService.l() != null)
-            vpnService.l().d();
+        ProfileManager.setConntectedVpnProfileDisconnected(this);
+        if (vpnService != null && vpnService.getManagement() != null)
+            vpnService.getManagement().stopVPN(false);
     }
 
     private void updateStatus(VpnStatus.ConnectionStatus level) {
@@ -534,7 +534,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean isConnectedToThisServer() {
-        return BaseActivity.connectedServer != null && BaseActivity.connectedServer.getHostName().equals(this.selectedServer.getHostName()) && VpnStatus.h();
+        return BaseActivity.connectedServer != null && BaseActivity.connectedServer.getHostName().equals(this.selectedServer.getHostName()) && VpnStatus.isVPNActive();
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -609,7 +609,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         // Update the button text and the status on GUI
         if (this.isConnectedToThisServer()) {
             this.connectButton.setText(getString(R.string.server_btn_disconnect));
-            ((TextView) this.findViewById(R.id.serverStatus)).setText(VpnStatus.d(this.getApplicationContext()));
+            ((TextView) this.findViewById(R.id.serverStatus)).setText(VpnStatus.getLastCleanLogMessage(this.getApplicationContext()));
         } else {
             this.connectButton.setText(getString(R.string.server_btn_connect));
         }
@@ -636,12 +636,12 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
 
     private void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
         if (isDestroyed()) {
-            nativeAd.a();
+            nativeAd.destroy();
             return;
         }
 
         if (this.nativeAd != null)
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         this.nativeAd = nativeAd;
         FrameLayout frameLayout = findViewById(R.id.flAdPlaceholder);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
@@ -843,7 +843,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         rewardedAd = new RewardedAd(this,
                 getResources().getString(R.string.rewarded_ad));
 
-        if(!VpnStatus.h()) {
+        if(!VpnStatus.isVPNActive()) {
             connectingProgress.setVisibility(View.VISIBLE);
             connectButton.setVisibility(View.GONE);
             btnPreparing.setVisibility(View.VISIBLE);
@@ -872,7 +872,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
         };
 
 
-        if(!VpnStatus.h()) {
+        if(!VpnStatus.isVPNActive()) {
             if (!prefs.isAdFree() && prefs.isRewardAdEnabled())
                 rewardedAd.loadAd(new AdRequest.Builder().build(), callback);
             else {
@@ -945,7 +945,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
 
         super.onDestroy();

@@ -184,8 +184,8 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // Create the listener for the rewarded ads (google)
         final RewardedAdLoadCallback rewardedAdListener = createRewardedAdListener();
 
-        // Ads are requested only while VpnStatus.h() is false.
-        if (!VpnStatus.h()) {
+        // Ads are requested only while VpnStatus.isVPNActive() is false.
+        if (!VpnStatus.isVPNActive()) {
             if (!settings.isAdFree() && settings.isRewardAdEnabled()) {
                 progressBar.setVisibility(View.VISIBLE);
                 connectButton.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // The native ad is released before teardown. The receivers unregistered below are the ones
         // registered in onCreate.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
         unregisterReceiver(vpnStatusReceiver);
@@ -558,11 +558,11 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // An ad that arrives after destroy is released at once. A previous ad is released before
         // it is replaced.
         if (isDestroyed()) {
-            unifiedNativeAd.a();
+            unifiedNativeAd.destroy();
             return;
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         nativeAd = unifiedNativeAd;
         FrameLayout frameLayout = findViewById(R.id.flAdPlaceholder);
@@ -608,13 +608,13 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             // valueOf throws IllegalArgumentException when "status" does not name a constant of
             // VpnStatus.ConnectionStatus.
             updateConnectionLevel(VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status")));
-            statusText.setText(VpnStatus.d(getApplicationContext()));
+            statusText.setText(VpnStatus.getLastCleanLogMessage(getApplicationContext()));
         }
         // The broadcast must carry "detailstatus". One second later, without holding the UI
-        // thread, the UI is reset only if VpnStatus.h() is then false.
+        // thread, the UI is reset only if VpnStatus.isVPNActive() is then false.
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (!VpnStatus.h()) {
+                if (!VpnStatus.isVPNActive()) {
                     resetConnectionUi();
                 }
             }, 1000);
@@ -655,56 +655,56 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing optional asset hides its view. INVISIBLE keeps the layout space; the icon uses
         // GONE and collapses.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -744,7 +744,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         try {
             cp.parseConfig(isr);
             vpnProfile = cp.convertProfile();
-            vpnProfile.e = server.getCountryLong();
+            vpnProfile.mName = server.getCountryLong();
             de.blinkt.openvpn.core.ProfileManager.getInstance(this).addProfile(vpnProfile);
         } catch (IOException | ConfigParser.ConfigParseError e) {
             e.printStackTrace();
@@ -777,12 +777,13 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * adLoadFailed is set only by c and e of this listener, so a() finishes the activity unless
-     * one of those ran first; after either of them, a() starts the connection.
+     * adLoadFailed is set only by onRewardedAdFailedToShow and onUserEarnedReward, so
+     * onRewardedAdClosed finishes the activity unless one of those ran first; after either of
+     * them, it starts the connection.
      */
     private class AdsCallbackListener extends com.google.android.gms.ads.rewarded.RewardedAdCallback {
         @Override
-        public void a() {
+        public void onRewardedAdClosed() {
             if (!adLoadFailed) {
                 finish();
             } else {
@@ -807,7 +808,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void d() {
+        public void onRewardedAdOpened() {
         }
     }
 
@@ -1006,7 +1007,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
             try {
                 startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException e) {
-                VpnStatus.j(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
             }
         } else {
             // VpnService.prepare returns null when the permission is already granted. This goes
@@ -1020,10 +1021,10 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         // Resets the UI first. This also cancels the delay task and clears connectedServer before
         // the VPN is stopped.
         resetConnectionUi();
-        de.blinkt.openvpn.core.ProfileManager.k(this);
+        de.blinkt.openvpn.core.ProfileManager.setConntectedVpnProfileDisconnected(this);
         if (vpnService != null) {
-            if (vpnService.l() != null) {
-                vpnService.l().d();
+            if (vpnService.getManagement() != null) {
+                vpnService.getManagement().stopVPN(false);
             }
         }
     }
@@ -1038,13 +1039,13 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A match needs both the same host name and VpnStatus.h() returning true; a stale connectedServer
+     * A match needs both the same host name and VpnStatus.isVPNActive() returning true; a stale connectedServer
      * alone never counts as connected. Note that onResume matches connectedServer by IP instead.
      */
     private boolean isConnectedToThisServer() {
         if (BaseActivity.connectedServer == null) return false;
         if (BaseActivity.connectedServer.getHostName().equals(server.getHostName())) {
-            return VpnStatus.h();
+            return VpnStatus.isVPNActive();
         }
         return false;
     }
@@ -1114,7 +1115,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         if (isConnectedToThisServer()) {
             connectButton.setText(getString(R.string.server_btn_disconnect));
             statusText = findViewById(R.id.serverStatus);
-            statusText.setText(VpnStatus.d(getApplicationContext()));
+            statusText.setText(VpnStatus.getLastCleanLogMessage(getApplicationContext()));
         } else {
             connectButton.setText(getString(R.string.server_btn_connect));
         }
@@ -1173,7 +1174,7 @@ public class ServerActivity2 extends BaseActivity implements View.OnClickListene
         com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad));
         builder.forUnifiedNativeAd(this::showNativeAd);
 
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
 

@@ -158,11 +158,11 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         // While rewarded ads are enabled the connect button stays hidden behind the preparing
         // button until the rewarded-ad callback reports a load or a failure. Nothing ad-related is
-        // loaded while VpnStatus.h() is true.
+        // loaded while VpnStatus.isVPNActive() is true.
         if(!appSettings.isAdFree()){
             initGoogleAds();
 
-            if(!VpnStatus.h()){
+            if(!VpnStatus.isVPNActive()){
                 loadNativeAd();
 
                 if(appSettings.isRewardAdEnabled()) {
@@ -221,7 +221,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         // The native ad is destroyed before super.onDestroy while the activity still holds it.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
 
@@ -468,13 +468,13 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             VpnStatus.ConnectionStatus connectionState = VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status"));
             updateConnectionState(connectionState);
 
-            statusView.setText(VpnStatus.d(getApplicationContext()));
+            statusView.setText(VpnStatus.getLastCleanLogMessage(getApplicationContext()));
         }
         // NOPROCESS is handled even for other servers; one second later, without holding the UI
-        // thread, the state is reset only if VpnStatus.h() is still false.
+        // thread, the state is reset only if VpnStatus.isVPNActive() is still false.
         if (intent.getStringExtra("detailstatus").equals("NOPROCESS")) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (!VpnStatus.h()) {
+                if (!VpnStatus.isVPNActive()) {
                     resetConnectionState();
                 }
             }, 1000);
@@ -602,16 +602,16 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         if (isConnectedToThisServer()) {
             connectButton.setText(getString(R.string.server_btn_disconnect));
-            ((TextView) findViewById(R.id.serverStatus)).setText(VpnStatus.d(getApplicationContext()));
+            ((TextView) findViewById(R.id.serverStatus)).setText(VpnStatus.getLastCleanLogMessage(getApplicationContext()));
         } else {
             connectButton.setText(getString(R.string.server_btn_connect));
         }
     }
 
     private boolean isConnectedToThisServer() {
-        // Matching is by host name, not IP, and also requires VpnStatus.h() to be true, so a stale
+        // Matching is by host name, not IP, and also requires VpnStatus.isVPNActive() to be true, so a stale
         // connectedServer alone never counts as connected.
-        return connectedServer != null && connectedServer.getHostName().equals(server.getHostName()) && VpnStatus.h();
+        return connectedServer != null && connectedServer.getHostName().equals(server.getHostName()) && VpnStatus.isVPNActive();
     }
 
     private boolean saveProfileAndStartVpn() {
@@ -632,7 +632,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             cp.parseConfig(isr);
             vpnProfile = cp.convertProfile();
             // The profile is labelled with the server's country name before it is stored.
-            vpnProfile.e = server.getCountryLong();
+            vpnProfile.mName = server.getCountryLong();
             de.blinkt.openvpn.core.ProfileManager.getInstance(this).addProfile(vpnProfile);
             return true;
         } catch (IOException | ConfigParser.ConfigParseError e) {
@@ -643,7 +643,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
     private void requestVpnPermission() {
         // connectedServer is set before the permission prompt, so isConnectedToThisServer can turn
-        // true as soon as VpnStatus.h() does, even before the user answers.
+        // true as soon as VpnStatus.isVPNActive() does, even before the user answers.
         connectedServer = server;
         hasActiveServer = true;
         // VpnService.prepare returns null when permission is already granted; the result handler
@@ -655,7 +655,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             try {
                 startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException e) {
-                VpnStatus.j(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
             }
         } else {
             onActivityResult(70, RESULT_OK, null);
@@ -666,10 +666,10 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         // The UI is reset before the VPN is stopped, so the screen shows "not connected" even if
         // stopping takes a while.
         resetConnectionState();
-        de.blinkt.openvpn.core.ProfileManager.k(this);
+        de.blinkt.openvpn.core.ProfileManager.setConntectedVpnProfileDisconnected(this);
         // pService is set only while the service is bound, so it may be null here after onPause.
-        if(pService != null && pService.l() != null) {
-            pService.l().d();
+        if(pService != null && pService.getManagement() != null) {
+            pService.getManagement().stopVPN(false);
         }
     }
 
@@ -913,11 +913,11 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void d() {
+            public void onRewardedAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onRewardedAdClosed() {
                 // Closing before either callback fired leaves the screen without connecting.
                 if (!interstitialDone) {
                     finish();
@@ -942,11 +942,11 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         // An ad arriving after the activity is destroyed is released at once; a previous ad is
         // released before being replaced.
         if (isDestroyed()) {
-            ad.a();
+            ad.destroy();
             return;
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         nativeAd = ad;
@@ -975,7 +975,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         builder.forUnifiedNativeAd(this::onNativeAdLoaded);
 
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
         NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
 
@@ -1106,57 +1106,57 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Hide the views of assets that the ad does not provide.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

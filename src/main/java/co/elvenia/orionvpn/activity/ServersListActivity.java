@@ -51,7 +51,7 @@ public class ServersListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_servers_list);
-        if (!VpnStatus.h()) {
+        if (!VpnStatus.isVPNActive()) {
             connectedServer = null;
         }
         TextView textView = findViewById(R.id.tvCountryName);

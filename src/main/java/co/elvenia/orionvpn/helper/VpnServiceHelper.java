@@ -11,6 +11,6 @@ public class VpnServiceHelper {
 
     /** Stops the VPN. */
     public void release() {
-        ProfileManager.k(App.getContext());
+        ProfileManager.setConntectedVpnProfileDisconnected(App.getContext());
     }
 }

@@ -5,28 +5,18 @@ import android.graphics.drawable.Drawable;
 
 /** A loaded native ad; this stand-in never makes one. */
 public abstract class UnifiedNativeAd {
-    /** destroy */
-    public abstract void a();
-    /** advertiser */
-    public abstract String b();
-    /** body */
-    public abstract String c();
-    /** call to action */
-    public abstract String d();
-    /** headline */
-    public abstract String e();
-    /** icon */
-    public abstract Image f();
-    /** price */
-    public abstract String h();
-    /** star rating */
-    public abstract Double i();
-    /** store */
-    public abstract String j();
+    public abstract void destroy();
+    public abstract String getAdvertiser();
+    public abstract String getBody();
+    public abstract String getCallToAction();
+    public abstract String getHeadline();
+    public abstract Image getIcon();
+    public abstract String getPrice();
+    public abstract Double getStarRating();
+    public abstract String getStore();
 
     public abstract static class Image {
-        /** the drawable */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 
     public interface OnUnifiedNativeAdLoadedListener {

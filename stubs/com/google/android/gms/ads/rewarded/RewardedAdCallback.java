@@ -4,12 +4,10 @@ package com.google.android.gms.ads.rewarded;
 import com.google.android.gms.ads.AdError;
 
 public abstract class RewardedAdCallback {
-    /** closed */
-    public void a() {
+    public void onRewardedAdClosed() {
     }
 
-    /** opened */
-    public void d() {
+    public void onRewardedAdOpened() {
     }
 
     public void onRewardedAdFailedToShow(AdError error) {
