@@ -25,17 +25,17 @@ public class ServersListActivity extends BaseActivity {
 
     private void loadServersForCountry() {
         String country = getIntent().getStringExtra("country");
-        final List<Server> serverList1 = dbHelper.getServersByCountry(country);
-        serverAdapter = new ServerAdapter(this, serverList1);
+        final List<Server> servers = dbHelper.getServersByCountry(country);
+        serverAdapter = new ServerAdapter(this, servers);
         serverListView.setAdapter(serverAdapter);
         // The click handler captures the same list the adapter was built from, so a click position
         // always maps to the displayed server.
-        serverListView.setOnItemClickListener((parent, view, position, id) -> onServerClicked(serverList1, parent, view, position, id));
-        onServersLoaded(serverList1);
+        serverListView.setOnItemClickListener((parent, view, position, id) -> onServerClicked(servers, parent, view, position, id));
+        onServersLoaded(servers);
     }
 
-    private void onServerClicked(List<Server> serverList1, AdapterView<?> parent, View view, int position, long id) {
-        Server server = serverList1.get(position);
+    private void onServerClicked(List<Server> servers, AdapterView<?> parent, View view, int position, long id) {
+        Server server = servers.get(position);
         Intent intent = new Intent(ServersListActivity.this, ServerActivity3.class);
         intent.putExtra(Server.class.getCanonicalName(), server);
         intent.putExtra("from", "serverList");
@@ -55,7 +55,7 @@ public class ServersListActivity extends BaseActivity {
             connectedServer = null;
         }
         TextView textView = findViewById(R.id.tvCountryName);
-        serverListView = (ListView) findViewById(R.id.list);
+        serverListView = findViewById(R.id.list);
         if (getIntent() != null) {
             // The heading uses the "country_name" extra, while the list is filtered by the
             // "country" extra.

@@ -23,23 +23,23 @@ public class ServerAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<Server> servers;
 
-    public ServerAdapter(Context context2, List<Server> serverList) {
-        this.inflater = LayoutInflater.from(context2);
-        this.context = context2;
+    public ServerAdapter(Context context, List<Server> serverList) {
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
         this.servers = serverList;
         CountryMap.getCountryNames();
     }
 
-    public Server getItem(int i) {
-        return this.servers.get(i);
+    public Server getItem(int position) {
+        return this.servers.get(position);
     }
 
     public int getCount() {
         return this.servers.size();
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -47,33 +47,33 @@ public class ServerAdapter extends BaseAdapter {
      * another server. The additional-server colour is applied last, so it wins over the
      * active-server colour when both apply.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = this.inflater.inflate(R.layout.layout_server_record_row, viewGroup, false);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imageFlag);
-        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imageConnect);
-        TextView textView = (TextView) inflate.findViewById(R.id.textHostName);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.textIP);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.textCity);
-        Server item = getItem(i);
-        String lowerCase = item.getCountryShort().toLowerCase();
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = this.inflater.inflate(R.layout.layout_server_record_row, parent, false);
+        ImageView flagImage = row.findViewById(R.id.imageFlag);
+        ImageView signalImage = row.findViewById(R.id.imageConnect);
+        TextView hostNameText = row.findViewById(R.id.textHostName);
+        TextView ipText = row.findViewById(R.id.textIP);
+        TextView cityText = row.findViewById(R.id.textCity);
+        Server item = getItem(position);
+        String flagName = item.getCountryShort().toLowerCase();
         // "do" is a Java keyword and cannot be a resource name, so that code's flag drawable is
         // named "dom".
-        if (lowerCase.equals("do")) {
-            lowerCase = "dom";
+        if (flagName.equals("do")) {
+            flagName = "dom";
         }
         // getIdentifier returns 0 when no drawable has that name.
-        imageView.setImageResource(this.context.getResources().getIdentifier(lowerCase, "drawable", this.context.getPackageName()));
-        imageView2.setImageResource(this.context.getResources().getIdentifier(CountryFlags.getDrawableName(item.getQuality()), "drawable", this.context.getPackageName()));
+        flagImage.setImageResource(this.context.getResources().getIdentifier(flagName, "drawable", this.context.getPackageName()));
+        signalImage.setImageResource(this.context.getResources().getIdentifier(CountryFlags.getDrawableName(item.getQuality()), "drawable", this.context.getPackageName()));
 
-        textView.setText(item.getHostName());
-        textView2.setText(item.getIp());
-        textView3.setText(item.getCity());
+        hostNameText.setText(item.getHostName());
+        ipText.setText(item.getIp());
+        cityText.setText(item.getCity());
         // handle active server
         if (BaseActivity.connectedServer != null && BaseActivity.connectedServer.getHostName().equals(item.getHostName()))
-            inflate.setBackgroundColor(ContextCompat.getColor(this.context, R.color.activeServer));
+            row.setBackgroundColor(ContextCompat.getColor(this.context, R.color.activeServer));
         // handle additional server
         if (item.getType() == 1)
-            inflate.setBackgroundColor(ContextCompat.getColor(this.context, R.color.additionalServer));
-        return inflate;
+            row.setBackgroundColor(ContextCompat.getColor(this.context, R.color.additionalServer));
+        return row;
     }
 }
