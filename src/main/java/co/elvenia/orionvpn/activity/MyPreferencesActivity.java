@@ -38,9 +38,9 @@ public class MyPreferencesActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationOnClickListener((v) -> onBackClick(v));
         // add preferences fragment into its container
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.preferenceContent, new PreferencesFragment());
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.preferenceContent, new PreferencesFragment());
+        transaction.commit();
     }
 
     /**
@@ -60,16 +60,16 @@ public class MyPreferencesActivity extends AppCompatActivity {
                 entries[i] = serverList.get(i).getCountryLong();
                 // The value is the name mapped from the server's country code. It falls back to
                 // the server's own country when the code has no mapping.
-                entryValues[i] = CountryMap.getCountryNames().get(serverList.get(i).getCountryShort()) != null ? (String) CountryMap.getCountryNames().get(serverList.get(i).getCountryShort()) : serverList.get(i).getCountryLong();
+                entryValues[i] = CountryMap.getCountryNames().get(serverList.get(i).getCountryShort()) != null ? CountryMap.getCountryNames().get(serverList.get(i).getCountryShort()) : serverList.get(i).getCountryLong();
             }
 
-            ListPreference listPreference = (ListPreference) findPreference("selectedCountry");
+            ListPreference listPreference = findPreference("selectedCountry");
             // With no servers, the whole country priority category is removed rather than left
             // showing an empty list.
             if (entryValues.length == 0) {
                 // No servers found for the country priority setting,
                 // so remove its preference category.
-                PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("countryPriorityCategory");
+                PreferenceCategory preferenceCategory = findPreference("countryPriorityCategory");
                 if (preferenceCategory != null) {
                     getPreferenceScreen().removePreference(preferenceCategory);
                 }
@@ -81,12 +81,12 @@ public class MyPreferencesActivity extends AppCompatActivity {
                 }
             }
 
-            Preference privacyPolicyPref = (Preference) findPreference("privacyPolicy");
+            Preference privacyPolicyPref = findPreference("privacyPolicy");
             if (privacyPolicyPref != null) {
                 privacyPolicyPref.setOnPreferenceClickListener((pref) -> openPrivacyPolicy(pref));
             }
 
-            Preference termsPref = (Preference) findPreference("terms");
+            Preference termsPref = findPreference("terms");
             if (termsPref != null) {
                 termsPref.setOnPreferenceClickListener((pref) -> openTermsConditions(pref));
             }

@@ -16,9 +16,9 @@ public class SettingsPagerAdapter extends FragmentPagerAdapter {
     private final List<String> titles;
 
     public SettingsPagerAdapter(FragmentManager fm) {
-        super(fm, 1);
-        this.fragments = new ArrayList();
-        this.titles = new ArrayList();
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fragments = new ArrayList<>();
+        this.titles = new ArrayList<>();
     }
 
     @Override
