@@ -48,7 +48,7 @@ public class ImportedActivity extends AppCompatActivity {
      * any other code are passed over.
      */
     private int requestCode = 0x108;
-    private PreferenceAdapter profiles;
+    private PreferenceAdapter preferences;
     FloatingActionButton importFab;
     RecyclerView profileList;
     LinearLayout emptyView;
@@ -59,18 +59,18 @@ public class ImportedActivity extends AppCompatActivity {
      * createProfileDirectory must have stored that name first.
      */
     private void connectImportedProfile(DialogInterface dialogInterface, int i) {
-        File fileName = new File(getFilesDir(), "vpn_files/" + profiles.getDirectoryName() + "/" + profiles.getDirectoryName() + ".ovpn");
-        String vpn_config = null;
+        File ovpnFile = new File(getFilesDir(), "vpn_files/" + preferences.getDirectoryName() + "/" + preferences.getDirectoryName() + ".ovpn");
+        String vpnConfig = null;
         try {
             // The config travels Base64-encoded inside the Server; if reading fails the error is
-            // only printed and vpn_config stays null.
-            vpn_config = Base64.encodeToString(FileUtils.readFile(fileName.getAbsolutePath()).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            // only printed and vpnConfig stays null.
+            vpnConfig = Base64.encodeToString(FileUtils.readFile(ovpnFile.getAbsolutePath()).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Every field except the config is a placeholder, since an imported profile has no server
         // listing behind it.
-        Server server = new Server("N/A", "N/A", "N/A", "N/A", "0", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", vpn_config, 0, "N/A", 0, "N/A", (double) 0, (double) 0);
+        Server server = new Server("N/A", "N/A", "N/A", "N/A", "0", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", "N/A", vpnConfig, 0, "N/A", 0, "N/A", 0.0, 0.0);
         openServerScreen(server, true, false);
     }
 
@@ -123,7 +123,7 @@ public class ImportedActivity extends AppCompatActivity {
             } else if (!newProfile.exists()) {
                 newProfile.mkdir();
                 // save new directory name
-                profiles.setDirectoryName(newProfileName);
+                preferences.setDirectoryName(newProfileName);
                 // open file manager to import a file
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -173,7 +173,7 @@ public class ImportedActivity extends AppCompatActivity {
     }
 
     // Writes a default tunnel config file for the imported profile
-    public void writeDefaultConfig(File fileName, String newFileName) {
+    public void writeDefaultConfig(File profileDir, String profileName) {
         // Runs in the foreground as a client, with a pid file in the app's files directory. accept
         // and connect are left empty for the user to fill in.
         String info = "foreground = yes\n" +
@@ -189,7 +189,7 @@ public class ImportedActivity extends AppCompatActivity {
         try {
             // The file is named after the profile, e.g. profile "Home" gives
             // vpn_files/Home/Home.conf next to Home.ovpn.
-            File file = new File(fileName + "/", newFileName + ".conf");
+            File file = new File(profileDir + "/", profileName + ".conf");
             FileWriter writer = new FileWriter(file);
             writer.append(info);
             writer.flush();
@@ -228,18 +228,18 @@ public class ImportedActivity extends AppCompatActivity {
                 }
                 // The target is the directory made in createProfileDirectory, found again by the
                 // name saved in preferences.
-                File newFile = new File(getFilesDir() + "/vpn_files", profiles.getDirectoryName());
+                File profileDir = new File(getFilesDir() + "/vpn_files", preferences.getDirectoryName());
                 // create a default OpenVPN config file to open connection in foreground
-                writeDefaultConfig(newFile, profiles.getDirectoryName());
-                File newFile2 = new File(newFile + "/" + profiles.getDirectoryName() + ".ovpn");
-                String fileName = newFile2.getName();
-                out = new FileOutputStream(newFile2);
+                writeDefaultConfig(profileDir, preferences.getDirectoryName());
+                File ovpnFile = new File(profileDir + "/" + preferences.getDirectoryName() + ".ovpn");
+                String fileName = ovpnFile.getName();
+                out = new FileOutputStream(ovpnFile);
                 // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-                byte[] data1 = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int read;
                 if (in != null) {
-                    while ((read = in.read(data1)) != -1) {
-                        out.write(data1, 0, read);
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
                     }
                 }
                 // The connect prompt appears only if the config write and the copy finished
@@ -273,7 +273,7 @@ public class ImportedActivity extends AppCompatActivity {
                 }
             }
         } else if (requestCode == this.requestCode) {
-            new File(getFilesDir() + "/vpn_files", profiles.getDirectoryName()).delete();
+            new File(getFilesDir() + "/vpn_files", preferences.getDirectoryName()).delete();
         }
     }
 
@@ -284,7 +284,7 @@ public class ImportedActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.tbImportedActivity);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener((v) -> closeActivity(v));
-        profiles = PreferenceAdapter.getInstance(this);
+        preferences = PreferenceAdapter.getInstance(this);
         importFab = findViewById(R.id.fabImport);
         profileList = findViewById(R.id.rvImportedProfiles);
         emptyView = findViewById(R.id.linearLayout);

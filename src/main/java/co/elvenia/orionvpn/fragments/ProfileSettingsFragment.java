@@ -89,10 +89,10 @@ public class ProfileSettingsFragment extends Fragment {
         FileWriter fileWriter;
         try {
             File dir = new File(activity.getFilesDir(), "/vpn_files/"+ dirName +"/");
-            File gpxfile = new File(dir, dirName+".ovpn");
+            File profileFile = new File(dir, dirName+".ovpn");
             // FileWriter truncates an existing file. The vpn_files/<dir> directory is not created
             // here; if it is absent, the IOException is only printed and no toast shows.
-            fileWriter = new FileWriter(gpxfile);
+            fileWriter = new FileWriter(profileFile);
             fileWriter.append(text);
             fileWriter.flush();
             fileWriter.close();
@@ -116,11 +116,11 @@ public class ProfileSettingsFragment extends Fragment {
 
         // Loading and saving both derive the path from this value, so they address the same file.
         dirName = activity.getIntent().getStringExtra("dir_name");
-        File manifest = new File(activity.getFilesDir() + "/vpn_files/"+dirName+"/",dirName+".ovpn");
+        File profileFile = new File(activity.getFilesDir() + "/vpn_files/"+dirName+"/",dirName+".ovpn");
         try {
             // If the file is missing or unreadable, the error is printed and the editor stays
             // empty.
-            profileText.setText(readFile(manifest.getAbsolutePath()));
+            profileText.setText(readFile(profileFile.getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -87,15 +87,15 @@ public class SecuritySettingsFragment extends Fragment {
         return builder.toString();
     }
 
-    private void onSecureToggle(SwitchMaterial switchSecure, EditText etSecuritySettings, CompoundButton compoundButton, boolean b) {
+    private void onSecureToggle(SwitchMaterial switchSecure, EditText etSecuritySettings, CompoundButton compoundButton, boolean isChecked) {
         try {
             // Only turning the switch on asks for a missing value, and accept is checked before
             // connect, so one toggle shows at most one dialog.
-            if (b && !hasDirective(readFile(configFile.getAbsolutePath()), "accept = ")) {
+            if (isChecked && !hasDirective(readFile(configFile.getAbsolutePath()), "accept = ")) {
                 switchSecure.setChecked(false);
                 showInputDialog(etSecuritySettings, "Accept Details","Please provide the IP and Port for accept parameter.","accept = ");
             } else {
-                if(b && !hasDirective(readFile(configFile.getAbsolutePath()), "connect = ")){
+                if(isChecked && !hasDirective(readFile(configFile.getAbsolutePath()), "connect = ")){
                     switchSecure.setChecked(false);
                     showInputDialog(etSecuritySettings, "Connect Details","Please provide the IP and Port for connect parameter.","connect = ");
                 }
@@ -165,7 +165,7 @@ public class SecuritySettingsFragment extends Fragment {
         // The stored state is applied before the listener is attached, so restoring it does not
         // run onSecureToggle.
         switchSecure.setChecked(PreferenceAdapter.getInstance(activity).isSecurityCheck());
-        switchSecure.setOnCheckedChangeListener((compoundButton, b) -> onSecureToggle(switchSecure, etSecuritySettings, compoundButton, b));
+        switchSecure.setOnCheckedChangeListener((compoundButton, isChecked) -> onSecureToggle(switchSecure, etSecuritySettings, compoundButton, isChecked));
 
         // This runs after the watcher and the switch listener are attached. Loading the text
         // therefore saves the file again and, if a directive lacks a value, unchecks the switch,
@@ -203,8 +203,8 @@ public class SecuritySettingsFragment extends Fragment {
         FileWriter fileWriter;
         try {
             File dir = new File(activity.getFilesDir(), "/vpn_files/" + dirName + "/");
-            File gpxfile = new File(dir, dirName + ".conf");
-            fileWriter = new FileWriter(gpxfile);
+            File file = new File(dir, dirName + ".conf");
+            fileWriter = new FileWriter(file);
             fileWriter.append(text);
             fileWriter.flush();
             fileWriter.close();
@@ -227,9 +227,9 @@ public class SecuritySettingsFragment extends Fragment {
         TextInputEditText ipAddressInput = dialogView.findViewById(R.id.tieIpAddress);
         TextInputEditText portInput = dialogView.findViewById(R.id.tiePort);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok),
-                (dialog1, which) -> onAddressConfirmed(ipAddressInput, portInput, etSecuritySettings,directive,dialog1,which));
+                (d, which) -> onAddressConfirmed(ipAddressInput, portInput, etSecuritySettings,directive,d,which));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel),
-                (dialog12, which) -> dialog12.dismiss());
+                (d, which) -> d.dismiss());
         dialog.setView(dialogView);
         dialog.show();
     }
