@@ -862,7 +862,7 @@ public class ServerActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(LoadAdError i) {
+            public void onRewardedAdFailedToLoad(LoadAdError loadError) {
                 AppLog.debug("ServerActivity", "onRewardedAdLoaded: Google Reward Ad not Loaded" );
                 loadMopubRewardedVideo();
                 connectingProgress.setVisibility(View.GONE);

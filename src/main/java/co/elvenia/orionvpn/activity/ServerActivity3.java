@@ -712,8 +712,8 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(Void result2) {
-            super.onPostExecute(result2);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // Runs on the UI thread once the delay has passed; connected is only set true by a
             // LEVEL_CONNECTED status, so any other state counts as a failed attempt and the server
             // is marked failed by IP.
@@ -747,16 +747,16 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     }
 
     private Server server = null;
-    private Server server2;
+    private Server similarServer;
 
     private void onTryAnotherServerConfirmed(DialogInterface dialog, int which) {
         dialog.cancel();
         disconnect();
         // An alternative in the same country, excluding this IP, is tried; when none exists the
         // screen is closed.
-        server2 = dbHelper.getSimilarServer(server.getCountryLong(), server.getIp());
-        if(server2 != null) {
-            openServer(server2, false, false);
+        similarServer = dbHelper.getSimilarServer(server.getCountryLong(), server.getIp());
+        if(similarServer != null) {
+            openServer(similarServer, false, false);
         }
         else{
             onBackPressed();
@@ -795,7 +795,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
         // connect button.
         rewardedAdCallback = new RewardedAdLoadCallback() {
             @Override
-            public void onRewardedAdFailedToLoad(LoadAdError m) {
+            public void onRewardedAdFailedToLoad(LoadAdError loadError) {
                 AppLog.log("ServerActivity", "onRewardedAdLoaded: Google Reward Ad not Loaded");
                 loadMopubRewardedVideo();
 
@@ -903,7 +903,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
     private void showRewardedInterstitial(){
         rewardedAd.show(this, new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
             @Override
-            public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError aVar) {
+            public void onRewardedAdFailedToShow(com.google.android.gms.ads.AdError adError) {
 
                 // A rewarded or closed ad marks interstitialDone so the close callback does not
                 // finish the activity; only the reward callback records it.
@@ -925,7 +925,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem aVar) {
+            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                 interstitialDone = true;
                 appSettings.updateAdTime();
                 adDone = true;
@@ -983,7 +983,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
 
         com.google.android.gms.ads.AdListener adLoadener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(LoadAdError m) {
+            public void onAdFailedToLoad(LoadAdError loadError) {
 
                 // Fall back to a MoPub native ad when the Google native ad fails
                 SdkConfiguration.Builder builder = new SdkConfiguration.Builder(getString(R.string.mopub_native_ad));
@@ -991,7 +991,7 @@ public class ServerActivity3 extends BaseActivity implements View.OnClickListene
                 builder.withLogLevel(MoPubLog.LogLevel.INFO);
 
                 MoPub.initializeSdk(ServerActivity3.this, builder.build(), this::loadMopubAd);
-                Log.i("ServerActivity", "onAdFailedToLoad: Failed to load native ad: " +m);
+                Log.i("ServerActivity", "onAdFailedToLoad: Failed to load native ad: " + loadError);
 
             }
 
